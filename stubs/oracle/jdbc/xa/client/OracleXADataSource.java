@@ -1,0 +1,105 @@
+// Stand-in for the database driver's OracleXADataSource: only the members this project calls
+// and those javax.sql.XADataSource forces.
+package oracle.jdbc.xa.client;
+
+import java.io.PrintWriter;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+import javax.sql.XAConnection;
+import javax.sql.XADataSource;
+
+/**
+ * A source of XA connections configured by URL, user, password and connection properties.
+ * The XA part (handing out XA connections) comes in a later step; until then
+ * {@code getXAConnection} reports that it is not supported.
+ */
+public class OracleXADataSource implements XADataSource
+{
+  private String url;
+  private String user;
+  private String password;
+  private Properties connectionProperties;
+  private boolean nativeXA;
+  private PrintWriter logWriter;
+  private int loginTimeout;
+
+  public OracleXADataSource()
+  {
+  }
+
+  /** The JDBC URL of the database; must start with "jdbc:". */
+  public void setURL(String url) throws SQLException
+  {
+    if (url == null || !url.startsWith("jdbc:"))
+      throw new SQLException("Invalid JDBC URL: " + url, "08001", 17067);
+    this.url = url;
+  }
+
+  public void setUser(String user) throws SQLException
+  {
+    this.user = user;
+  }
+
+  public void setPassword(String password) throws SQLException
+  {
+    this.password = password;
+  }
+
+  public void setConnectionProperties(Properties props) throws SQLException
+  {
+    this.connectionProperties = (props == null) ? null : (Properties) props.clone();
+  }
+
+  /** Whether transaction control goes through the native client rather than through the server. */
+  public void setNativeXA(boolean nativeXA)
+  {
+    this.nativeXA = nativeXA;
+  }
+
+  // The XA part comes later.
+  @Override
+  public XAConnection getXAConnection() throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("XA connections are not supported yet");
+  }
+
+  // The XA part comes later.
+  @Override
+  public XAConnection getXAConnection(String user, String password) throws SQLException
+  {
+    throw new SQLFeatureNotSupportedException("XA connections are not supported yet");
+  }
+
+  @Override
+  public PrintWriter getLogWriter() throws SQLException
+  {
+    return logWriter;
+  }
+
+  @Override
+  public void setLogWriter(PrintWriter out) throws SQLException
+  {
+    this.logWriter = out;
+  }
+
+  @Override
+  public void setLoginTimeout(int seconds) throws SQLException
+  {
+    this.loginTimeout = seconds;
+  }
+
+  @Override
+  public int getLoginTimeout() throws SQLException
+  {
+    return loginTimeout;
+  }
+
+  @Override
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException("No parent logger");
+  }
+}
