@@ -905,4 +905,43 @@ public class AQjmsConnection extends AQjmsObject implements QueueConnection, Top
         if (getExceptionListener() != null)
             m_el.feedJMSException(exc);
     }
+
+    //--------------------------------------------------------------------------------
+    // JMS 2.0 members. The library implements JMS 1.1 (see AQjmsConnectionMetaData), so each
+    // of them fails with error 102, "Feature not supported".
+    //--------------------------------------------------------------------------------
+
+    public Session createSession(int sessionMode) throws JMSException
+    {
+        AQjmsError.throwEx(102);
+        return null;
+    }
+
+    public Session createSession() throws JMSException
+    {
+        AQjmsError.throwEx(102);
+        return null;
+    }
+
+    public ConnectionConsumer createSharedConnectionConsumer(
+            Topic topic,
+            String subscriptionName,
+            String messageSelector,
+            ServerSessionPool sessionPool,
+            int maxMessages) throws JMSException
+    {
+        AQjmsError.throwEx(102);
+        return null;
+    }
+
+    public ConnectionConsumer createSharedDurableConnectionConsumer(
+            Topic topic,
+            String subscriptionName,
+            String messageSelector,
+            ServerSessionPool sessionPool,
+            int maxMessages) throws JMSException
+    {
+        AQjmsError.throwEx(102);
+        return null;
+    }
 }

@@ -679,4 +679,30 @@ public class AQjmsConnectionFactory implements ObjectFactory,
       
     }
 
+    //--------------------------------------------------------------------------------
+    // JMS 2.0 members. The library implements JMS 1.1 (see AQjmsConnectionMetaData), so each
+    // of them fails with error 102, "Feature not supported". They declare no JMSException, so
+    // the error comes as a JMSRuntimeException with the same text and code.
+    //--------------------------------------------------------------------------------
+
+    public jakarta.jms.JMSContext createContext()
+    {
+        throw new jakarta.jms.JMSRuntimeException(AQjmsError.getMessage(102), "102");
+    }
+
+    public jakarta.jms.JMSContext createContext(String userName, String password)
+    {
+        throw new jakarta.jms.JMSRuntimeException(AQjmsError.getMessage(102), "102");
+    }
+
+    public jakarta.jms.JMSContext createContext(String userName, String password,
+                                                int sessionMode)
+    {
+        throw new jakarta.jms.JMSRuntimeException(AQjmsError.getMessage(102), "102");
+    }
+
+    public jakarta.jms.JMSContext createContext(int sessionMode)
+    {
+        throw new jakarta.jms.JMSRuntimeException(AQjmsError.getMessage(102), "102");
+    }
 } // end AQjmsConnectionFactory()

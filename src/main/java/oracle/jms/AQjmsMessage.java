@@ -2966,4 +2966,31 @@ private void validateTypeCode(int expectedCode, int foundCode, String headerName
 	return out;	 
  }
 
+  //--------------------------------------------------------------------------------
+  // JMS 2.0 members. The library implements JMS 1.1 (see AQjmsConnectionMetaData), so each
+  // of them fails with error 102, "Feature not supported".
+  //--------------------------------------------------------------------------------
+
+  public long getJMSDeliveryTime() throws JMSException
+  {
+    AQjmsError.throwEx(102);
+    return 0L;
+  }
+
+  public void setJMSDeliveryTime(long deliveryTime) throws JMSException
+  {
+    AQjmsError.throwEx(102);
+  }
+
+  public <T> T getBody(Class<T> c) throws JMSException
+  {
+    AQjmsError.throwEx(102);
+    return null;
+  }
+
+  public boolean isBodyAssignableTo(Class c) throws JMSException
+  {
+    AQjmsError.throwEx(102);
+    return false;
+  }
 }

@@ -3225,4 +3225,47 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
     AQjmsError.throwEx(122, "wrong msg type");
     return JMSMessageProperties.JMSMessageType.MESSAGE;
   }
+
+  //--------------------------------------------------------------------------------
+  // JMS 2.0 members. The library implements JMS 1.1 (see AQjmsConnectionMetaData), so each
+  // of them fails with error 102, "Feature not supported".
+  //--------------------------------------------------------------------------------
+
+  public void setDeliveryDelay(long deliveryDelay) throws JMSException
+  {
+    AQjmsError.throwEx(102);
+  }
+
+  public long getDeliveryDelay() throws JMSException
+  {
+    AQjmsError.throwEx(102);
+    return 0L;
+  }
+
+  public void send(Message message, jakarta.jms.CompletionListener completionListener)
+    throws JMSException
+  {
+    AQjmsError.throwEx(102);
+  }
+
+  public void send(Message message, int deliveryMode, int priority, long timeToLive,
+                   jakarta.jms.CompletionListener completionListener)
+    throws JMSException
+  {
+    AQjmsError.throwEx(102);
+  }
+
+  public void send(Destination destination, Message message,
+                   jakarta.jms.CompletionListener completionListener)
+    throws JMSException
+  {
+    AQjmsError.throwEx(102);
+  }
+
+  public void send(Destination destination, Message message, int deliveryMode, int priority,
+                   long timeToLive, jakarta.jms.CompletionListener completionListener)
+    throws JMSException
+  {
+    AQjmsError.throwEx(102);
+  }
 }

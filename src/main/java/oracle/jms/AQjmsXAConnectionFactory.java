@@ -279,4 +279,20 @@ public class AQjmsXAConnectionFactory extends AQjmsConnectionFactory
          "XAConnection created successfully");
       return (qcn);
    }
+
+   //--------------------------------------------------------------------------------
+   // JMS 2.0 members. The library implements JMS 1.1 (see AQjmsConnectionMetaData), so each
+   // of them fails with error 102, "Feature not supported". They declare no JMSException, so
+   // the error comes as a JMSRuntimeException with the same text and code.
+   //--------------------------------------------------------------------------------
+
+   public jakarta.jms.XAJMSContext createXAContext()
+   {
+      throw new jakarta.jms.JMSRuntimeException(AQjmsError.getMessage(102), "102");
+   }
+
+   public jakarta.jms.XAJMSContext createXAContext(String userName, String password)
+   {
+      throw new jakarta.jms.JMSRuntimeException(AQjmsError.getMessage(102), "102");
+   }
 }
