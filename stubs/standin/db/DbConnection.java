@@ -1,0 +1,368 @@
+// Stand-in database: a connection (a Proxy implementing oracle.jdbc.internal.OracleConnection).
+package standin.db;
+
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.SQLException;
+import java.sql.Struct;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
+
+import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleTypes;
+import oracle.jdbc.internal.OracleConnection;
+import standin.types.ArrayImpl;
+import standin.types.BlobImpl;
+import standin.types.ClobImpl;
+import standin.types.StructImpl;
+import standin.types.TypeMaps;
+
+/**
+ * One logged-on connection: user, URL, protocol, type map, auto-commit (on by default, as in
+ * JDBC) and the open {@link Transaction}. Closing rolls back what is not committed. A later
+ * helper answers a further driver call (enqueue, dequeue, jmsEnqueue...) by adding a public
+ * method with the interface's signature here.
+ */
+final class DbConnection extends ProxyHandler
+{
+  /** Collection type → {element type code, element type name}. */
+  private static final Map<String, Object[]> COLLECTIONS = Map.ofEntries(
+      Map.entry("SYS.AQ$_RECIPIENTS", new Object[] { OracleTypes.STRUCT, "SYS.AQ$_AGENT" }),
+      Map.entry("SYS.AQ$_SUBSCRIBERS", new Object[] { OracleTypes.STRUCT, "SYS.AQ$_AGENT" }),
+      Map.entry("SYS.AQ$_JMS_USERPROPARRAY", new Object[] { OracleTypes.STRUCT, "SYS.AQ$_JMS_USERPROPERTY" }),
+      Map.entry("SYS.AQ$_JMS_MESSAGE_PROPERTIES", new Object[] { OracleTypes.STRUCT, "SYS.AQ$_JMS_MESSAGE_PROPERTY" }),
+      Map.entry("SYS.AQ$_JMS_ARRAY_ERRORS", new Object[] { OracleTypes.STRUCT, "SYS.AQ$_JMS_ARRAY_ERROR_INFO" }),
+      Map.entry("SYS.AQ$_JMS_ARRAY_MSGIDS", new Object[] { OracleTypes.RAW, "RAW" }),
+      Map.entry("SYS.AQ$_JMS_NAMEARRAY", new Object[] { OracleTypes.VARCHAR, "VARCHAR2" }));
+
+  final Database db;
+  final String user;
+  final String url;
+  final String protocol;
+  private final Transaction tx;
+  volatile boolean autoCommit = true;
+  private volatile boolean closed;
+  private volatile boolean lost;
+  private Map<String, Class<?>> typeMap = new Hashtable<>();
+  private int networkTimeout;
+  /** Set by the XA layer for a connection that belongs to an XA connection. */
+  volatile boolean usingXA;
+  /** Session switches set by dbms_aqin.set_multi_retry / set_deq_sort. */
+  volatile boolean multiRetry, dequeueSort;
+  /** Counts cancel() calls; a waiting call that sees it change stops with error 1013. */
+  volatile int cancels;
+
+  private DbConnection(Database db, String user, String url, String protocol)
+  {
+    this.db = db;
+    this.user = user;
+    this.url = url;
+    this.protocol = protocol;
+    this.tx = new Transaction(db);
+  }
+
+  /**
+   * Opens a connection for a URL the driver accepts: "jdbc:oracle:<driver>:[user/password]@<db>"
+   * or a server-side URL. User and password come from {@code info} ("user", "password") or the
+   * URL; a server-side connection without a user is the default user SYS.
+   */
+  static OracleConnection open(String url, Properties info) throws SQLException
+  {
+    String u = url.trim();
+    String lower = u.toLowerCase(Locale.ROOT);
+    String user = (info == null) ? null : info.getProperty("user");
+    String password = (info == null) ? null : info.getProperty("password");
+    Database db;
+    String protocol;
+    int at = u.indexOf('@');
+    if (lower.startsWith("jdbc:oracle:kprb") || lower.startsWith("jdbc:default:connection")) {
+      db = Database.named(Database.DEFAULT_NAME);
+      protocol = "kprb";
+      if (user == null)
+        user = "SYS";
+    } else {
+      int colon = lower.indexOf(':', "jdbc:oracle:".length());
+      if (at < 0 || colon < 0 || colon > at)
+        throw Errors.error(17067, "invalid URL: " + url);
+      protocol = lower.substring("jdbc:oracle:".length(), colon);
+      String credentials = u.substring(colon + 1, at);
+      if (!credentials.isEmpty() && user == null) {
+        int slash = credentials.indexOf('/');
+        user = (slash < 0) ? credentials : credentials.substring(0, slash);
+        password = (slash < 0) ? null : credentials.substring(slash + 1);
+      }
+      db = Database.named(u.substring(at + 1));
+      db.logon(user, password);
+    }
+    DbConnection c = new DbConnection(db, Database.upper(user), u, protocol);
+    db.connections.add(c);
+    return c.proxy(OracleConnection.class);
+  }
+
+  /** The proxy callers hold. */
+  OracleConnection proxy()
+  {
+    return (OracleConnection) self;
+  }
+
+  Transaction transaction()
+  {
+    return tx;
+  }
+
+  Map<String, Class<?>> typeMap()
+  {
+    return typeMap;
+  }
+
+  /** Fails when the connection is closed (17008) or its database went away (17002). */
+  void checkUsable() throws SQLException
+  {
+    if (lost)
+      throw Errors.error(Errors.CONNECTION_LOST, "the connection to database " + db.name + " was lost");
+    if (closed)
+      throw Errors.error(Errors.CONNECTION_CLOSED, "connection is closed");
+  }
+
+  /** The database went away: open work is gone and every later call fails. */
+  void lose()
+  {
+    lost = true;
+    tx.rollback();
+  }
+
+  // ---------------------------------------------------------------- java.sql.Connection
+
+  public OracleCallableStatement createStatement() throws SQLException
+  {
+    checkUsable();
+    return new DbStatement(this, null).statement();
+  }
+
+  public OracleCallableStatement prepareStatement(String sql) throws SQLException
+  {
+    checkUsable();
+    return new DbStatement(this, sql).statement();
+  }
+
+  public OracleCallableStatement prepareCall(String sql) throws SQLException
+  {
+    checkUsable();
+    return new DbStatement(this, sql).statement();
+  }
+
+  public void setAutoCommit(boolean on) throws SQLException
+  {
+    checkUsable();
+    if (on && !autoCommit)
+      tx.commit();
+    autoCommit = on;
+  }
+
+  public boolean getAutoCommit() throws SQLException
+  {
+    checkUsable();
+    return autoCommit;
+  }
+
+  public void commit() throws SQLException
+  {
+    checkUsable();
+    tx.commit();
+  }
+
+  public void rollback() throws SQLException
+  {
+    checkUsable();
+    tx.rollback();
+  }
+
+  public void close()
+  {
+    if (closed)
+      return;
+    if (!lost)
+      tx.rollback();
+    closed = true;
+    db.connections.remove(this);
+  }
+
+  public boolean isClosed()
+  {
+    return closed;
+  }
+
+  public boolean isValid(int timeout)
+  {
+    return !closed && !lost;
+  }
+
+  public DatabaseMetaData getMetaData() throws SQLException
+  {
+    checkUsable();
+    return new MetaData().proxy(DatabaseMetaData.class);
+  }
+
+  public Map<String, Class<?>> getTypeMap()
+  {
+    return typeMap;
+  }
+
+  public void setTypeMap(Map<String, Class<?>> map)
+  {
+    typeMap = (map instanceof Hashtable || map == null) ? map : new Hashtable<>(map);
+  }
+
+  public void setNetworkTimeout(Executor executor, int millis)
+  {
+    networkTimeout = millis;
+  }
+
+  public int getNetworkTimeout()
+  {
+    return networkTimeout;
+  }
+
+  public Clob createClob() throws SQLException
+  {
+    checkUsable();
+    return new ClobImpl();
+  }
+
+  public Blob createBlob() throws SQLException
+  {
+    checkUsable();
+    return new BlobImpl();
+  }
+
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException
+  {
+    checkUsable();
+    return new StructImpl(typeName, attributes, typeMap);
+  }
+
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException
+  {
+    return createOracleArray(typeName, elements);
+  }
+
+  // ---------------------------------------------------------------- oracle.jdbc.OracleConnection
+
+  /**
+   * A collection of the named type. Object elements (the library's wrappers, SQLData agents)
+   * are turned into the struct values they stand for.
+   */
+  public Array createOracleArray(String typeName, Object elements) throws SQLException
+  {
+    checkUsable();
+    Object[] type = COLLECTIONS.get(typeName.toUpperCase(Locale.ROOT));
+    if (type == null && typeName.toUpperCase(Locale.ROOT).matches("SYS\\.AQ\\$_JMS_\\w*MESSAGES"))
+      type = new Object[] { OracleTypes.STRUCT, typeName.substring(0, typeName.length() - 1).toUpperCase(Locale.ROOT) };
+    if (type == null)
+      type = new Object[] { java.sql.Types.OTHER, null };
+    Object els = elements;
+    if (elements instanceof Object[] && !(elements instanceof String[]) && !(elements instanceof byte[][])) {
+      Object[] in = (Object[]) elements;
+      Object[] out = new Object[in.length];
+      for (int i = 0; i < in.length; i++) {
+        Object e = TypeMaps.toJdbc(in[i], proxy());
+        out[i] = (e instanceof java.sql.SQLData) ? TypeMaps.toStruct((java.sql.SQLData) e, typeMap) : e;
+      }
+      els = out;
+    }
+    return new ArrayImpl(typeName, (Integer) type[0], (String) type[1], els);
+  }
+
+  public Connection _getPC()
+  {
+    return proxy();
+  }
+
+  /** Stops a call of this connection that is waiting (it fails with error 1013). */
+  public void cancel()
+  {
+    cancels++;
+    synchronized (db) {
+      db.notifyAll();
+    }
+  }
+
+  public String getUserName() throws SQLException
+  {
+    checkUsable();
+    return user;
+  }
+
+  public boolean getUsingXAFlag()
+  {
+    return usingXA;
+  }
+
+  // ---------------------------------------------------------------- oracle.jdbc.internal.OracleConnection
+
+  public short getVersionNumber() throws SQLException
+  {
+    checkUsable();
+    return Database.VERSION;
+  }
+
+  public String getURL() throws SQLException
+  {
+    checkUsable();
+    return url;
+  }
+
+  public String getProtocolType()
+  {
+    return protocol;
+  }
+
+  public short getDbCsId() throws SQLException
+  {
+    checkUsable();
+    return Database.CHARSET_ID;
+  }
+
+  public short getJdbcCsId() throws SQLException
+  {
+    checkUsable();
+    return Database.CHARSET_ID;
+  }
+
+  @Override
+  String describe()
+  {
+    return "stand-in connection " + user + "@" + db.name + (closed ? " (closed)" : "");
+  }
+
+  /** DatabaseMetaData: the connected user and URL. */
+  private final class MetaData extends ProxyHandler
+  {
+    public String getUserName()
+    {
+      return user;
+    }
+
+    public String getURL()
+    {
+      return url;
+    }
+
+    public Connection getConnection()
+    {
+      return DbConnection.this.proxy();
+    }
+
+    @Override
+    String describe()
+    {
+      return "stand-in metadata of " + DbConnection.this.describe();
+    }
+  }
+}
