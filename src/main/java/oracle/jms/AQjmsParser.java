@@ -697,7 +697,7 @@ void promoteExpression(AQjmsParserExpr expr, int opType, boolean booleanConversi
 }
  
 private String convertEnqueueTimeToTimestamp(long timestamp) {
-  String simpleDateFormatString = "yyyy-MM-dd HH:mm:ss.SS";
+  String simpleDateFormatString = "yyyy-MM-dd HH:mm:ss.SSS";
   String timestampString = "to_timestamp_tz('";
   String tsString;
   // SimpleDateFormat keeps mutable state, so each call builds its own instance instead of sharing

@@ -55,6 +55,10 @@ class AQjmsSelectorTest
     AQjmsSelector t = new AQjmsSelector("JMSType = 'car' AND JMSPriority > 3", TOPIC, JMS, DB_19, false);
     assertEquals(10, t.getSelectorType());
     assertEquals("tab.user_data.header.type = 'car' AND priority > 3", t.getRule());
+
+    // milliseconds keep three digits: 1005 ms is 1.005 s, not 1.05 s
+    assertEquals("enq_time > to_timestamp_tz('1970-01-01 00:00:01.005 UTC', 'YYYY-MM-DD HH24:MI:SS.FF TZR TZD')",
+        queue("JMSTimestamp > 1005").getRule());
   }
 
   @Test
