@@ -94,7 +94,7 @@ public class AQjmsFactory
   {
     ConnectionFactory cf = null;
 
-    cf = new AQjmsConnectionFactory(host, driver, port, sid);
+    cf = new AQjmsConnectionFactory(host, sid, port, driver);
     return cf;
   }
 
@@ -107,7 +107,7 @@ public class AQjmsFactory
   {
     ConnectionFactory cf = null;
 
-    cf = new AQjmsConnectionFactory(host, driver, port, sid);
+    cf = new AQjmsConnectionFactory(host, sid, port, driver);
     ((AQjmsConnectionFactory)cf).setCompliant(compliant);
     return cf;
   }
@@ -176,7 +176,7 @@ public class AQjmsFactory
   {
     QueueConnectionFactory cf = null;
 
-    cf = new AQjmsQueueConnectionFactory(host, driver, port, sid);
+    cf = new AQjmsQueueConnectionFactory(host, sid, port, driver);
     return cf;
   }
 
@@ -187,7 +187,7 @@ public class AQjmsFactory
   {
     QueueConnectionFactory cf = null;
 
-    cf = new AQjmsQueueConnectionFactory(host, driver, port, sid);
+    cf = new AQjmsQueueConnectionFactory(host, sid, port, driver);
     ((AQjmsQueueConnectionFactory)cf).setCompliant(compliant);
     return cf;
   }
@@ -256,7 +256,7 @@ public class AQjmsFactory
   {
     TopicConnectionFactory cf = null;
 
-    cf = new AQjmsTopicConnectionFactory(host, driver, port, sid);
+    cf = new AQjmsTopicConnectionFactory(host, sid, port, driver);
     return cf;
   }
 
@@ -267,7 +267,7 @@ public class AQjmsFactory
   {
     TopicConnectionFactory cf = null;
 
-    cf = new AQjmsTopicConnectionFactory(host, driver, port, sid);
+    cf = new AQjmsTopicConnectionFactory(host, sid, port, driver);
     ((AQjmsTopicConnectionFactory)cf).setCompliant(compliant);
     return cf;
   }
@@ -343,7 +343,7 @@ public class AQjmsFactory
   {
     XAConnectionFactory xacf = null;
 
-    xacf = new AQjmsXAConnectionFactory(host, driver, port, sid);
+    xacf = new AQjmsXAConnectionFactory(host, sid, port, driver);
     return xacf;
   }
 
@@ -354,7 +354,7 @@ public class AQjmsFactory
   {
     XAConnectionFactory xacf = null;
 
-    xacf = new AQjmsXAConnectionFactory(host, driver, port, sid);
+    xacf = new AQjmsXAConnectionFactory(host, sid, port, driver);
     ((AQjmsXAConnectionFactory)xacf).setCompliant(compliant);
     return xacf;
   }
@@ -446,7 +446,7 @@ public class AQjmsFactory
   {
     XAQueueConnectionFactory xacf = null;
 
-    xacf = new AQjmsXAQueueConnectionFactory(host, driver, port, sid);
+    xacf = new AQjmsXAQueueConnectionFactory(host, sid, port, driver);
     return xacf;
   }
 
@@ -456,7 +456,7 @@ public class AQjmsFactory
   {
     XAQueueConnectionFactory xacf = null;
 
-    xacf = new AQjmsXAQueueConnectionFactory(host, driver, port, sid);
+    xacf = new AQjmsXAQueueConnectionFactory(host, sid, port, driver);
     ((AQjmsXAQueueConnectionFactory)xacf).setCompliant(compliant);
     return xacf;
   }
@@ -547,7 +547,7 @@ public class AQjmsFactory
   {
     XATopicConnectionFactory xacf = null;
 
-    xacf = new AQjmsXATopicConnectionFactory(host, driver, port, sid);
+    xacf = new AQjmsXATopicConnectionFactory(host, sid, port, driver);
     return xacf;
   }
 
@@ -559,7 +559,7 @@ public class AQjmsFactory
   {
     XATopicConnectionFactory xacf = null;
 
-    xacf = new AQjmsXATopicConnectionFactory(host, driver, port, sid);
+    xacf = new AQjmsXATopicConnectionFactory(host, sid, port, driver);
     ((AQjmsXATopicConnectionFactory)xacf).setCompliant(compliant);
     return xacf;
   }
