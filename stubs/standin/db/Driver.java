@@ -18,4 +18,10 @@ public final class Driver
   {
     return DbConnection.open(url, info);
   }
+
+  /** Marks a stand-in connection as part of an XA connection (what getUsingXAFlag reports). */
+  public static void setUsingXA(Connection c, boolean on)
+  {
+    ((DbConnection) java.lang.reflect.Proxy.getInvocationHandler(c)).usingXA = on;
+  }
 }
