@@ -94,9 +94,11 @@ final class AdminProcedures
 
     Procedures.register("dbms_aqadm.add_connection_to_ldap", AdminProcedures::addConnection);
     Procedures.register("dbms_aqadm.del_connection_from_ldap", c -> {
+      String name = Database.upperArg(c.str("connection"), "connection");
+      if (directory())
+        standin.ldap.LdapRegistry.delConnection(c.str("connection"));
       synchronized (c.db) {
-        String name = Database.upperArg(c.str("connection"), "connection");
-        if (c.db.directoryConnections.remove(name) == null)
+        if (c.db.directoryConnections.remove(name) == null && !directory())
           throw Errors.error(Errors.BAD_ARGUMENT, "connection " + name + " is not registered");
       }
     });
@@ -162,13 +164,25 @@ final class AdminProcedures
     }
   }
 
-  /** Registers a connection factory description in the directory (by host/port/sid or by URL). */
+  /** True when the database is set to an LDAP directory (see standin.ldap.LdapRegistry). */
+  private static boolean directory()
+  {
+    return System.getProperty(standin.ldap.LdapRegistry.URL) != null;
+  }
+
+  /**
+   * Registers a connection factory description (by host/port/sid or by URL): in the LDAP
+   * directory when the database is set to one, and in the database's own record of entries.
+   */
   private static void addConnection(CallContext c) throws SQLException
   {
     java.util.Map<String, Object> entry = new java.util.LinkedHashMap<>();
     for (String f : new String[] { "host", "port", "sid", "driver", "jdbc_string", "username", "password", "type" })
       if (c.has(f))
         entry.put(f, c.value(f));
+    if (directory())
+      standin.ldap.LdapRegistry.addConnection(c.str("connection"), c.str("host"), c.integer("port"), c.str("sid"),
+          c.str("driver"), c.str("jdbc_string"), c.str("username"), c.str("password"), c.integer("type"));
     synchronized (c.db) {
       c.db.directoryConnections.put(Database.upperArg(c.str("connection"), "connection"), entry);
     }
