@@ -54,10 +54,14 @@ final class AdminProcedures
       Schedule s = schedule(c, true);
       s.startTime = c.has("start_time") ? c.timestamp("start_time") : null;
       times(c, s);
+      propagate(c);
     });
     Procedures.register("dbms_aqadm.alter_propagation_schedule", c -> times(c, schedule(c, false)));
     Procedures.register("dbms_aqadm.unschedule_propagation", c -> c.db.unschedule(schedule(c, false)));
-    Procedures.register("dbms_aqadm.enable_propagation_schedule", c -> enable(c, schedule(c, false), true));
+    Procedures.register("dbms_aqadm.enable_propagation_schedule", c -> {
+      enable(c, schedule(c, false), true);
+      propagate(c);
+    });
     Procedures.register("dbms_aqadm.disable_propagation_schedule", c -> enable(c, schedule(c, false), false));
 
     Procedures.register("dbms_aqadm.create_aq_agent", c -> agentFlags(c, c.db.agent(c.str("agent_name"), true)));
@@ -145,6 +149,14 @@ final class AdminProcedures
       s.duration = c.dbl("duration");
       s.nextTime = c.str("next_time");
       s.latency = (latency == null) ? 60 : latency;
+    }
+  }
+
+  /** Forwards what waits in the scheduled queue for remote subscribers (see MessageStore.propagate). */
+  private static void propagate(CallContext c) throws SQLException
+  {
+    synchronized (c.db) {
+      MessageStore.propagate(c.db, c.db.queue(c.require("queue_name"), c.user()));
     }
   }
 

@@ -38,19 +38,87 @@ import java.util.Set;
  *              dictionary views all_queue_tables, all_queues, user_* variants, v$version, dual.
  * Model        QueueTable, Queue, Subscriber, Agent, Message (+ Message.Delivery per consumer),
  *              Transaction (list of commit/rollback Actions per connection).
+ * Messages     MessageStore (enqueue, dequeue, order, timing, exception queues, propagation,
+ *              the condition view), Payloads (values in database form, attributes by name,
+ *              transformations), MessageProcedures (aq$_dequeue_in, aq$_purge_message, the LOB
+ *              UPDATE/SELECT texts and "create/drop type" via DbStatement's SqlHandler).
  *
- * Adding message traffic (later issues): an enqueue takes newMessage(queue), fills the payload
- * and properties and calls insert(message, consumers, transaction): one Delivery per consumer,
- * enqueuedBy = the transaction until it commits, removed again on rollback. A REMOVE dequeue picks
- * a ready Delivery (not locked, enqueuedBy null or its own transaction, ordered by the table's
- * sortOrder) and calls take(message, delivery, transaction): consumed at commit, ready again with
- * attempts+1 at rollback (EXPIRED past max_retries; moving it to the exception queue is still to
- * do). BROWSE/LOCKED modes, waits (wait() on the Database, cancel via DbConnection.cancels),
- * rules and the exception queue build on these. Driver API calls (enqueue, dequeue,
- * jmsEnqueue...) become public methods with the interface's signature on DbConnection; PL/SQL
- * message procedures register in Procedures.install like the families above; UPDATE/SELECT
- * texts on queue tables register an SqlHandler with DbStatement.register, views with
- * Views.register.
+ * Message store
+ * -------------
+ * A message (Message) sits in Queue.messages with one Delivery per consumer: null on a
+ * single-consumer queue; on a multi-consumer queue the explicit recipients, else the subscribers
+ * whose rule matches at enqueue (none: 24033). A Delivery has its own state (READY, WAITING until
+ * readyAt, PROCESSED, EXPIRED), attempts, lock (lockedBy, removing) and, for a remote subscriber
+ * or recipient, an address. Payloads are kept in database form (Payloads.store: structs with
+ * BigDecimal numbers, copied LOBs, upper-case qualified type names) and handed out as copies
+ * (Payloads.fetch, with the reader's type map).
+ * - Order: the table's sort_list (PRIORITY, ENQ_TIME, COMMIT_TIME = commitSeq), ties by
+ *   Message.order (the sequence number; sequence deviation BEFORE/TOP moves it).
+ * - Visibility: an ON_COMMIT enqueue has enqueuedBy = its Transaction (seen only by that
+ *   transaction) until commit; rollback drops it. A REMOVE dequeue locks the delivery (removing)
+ *   in the transaction: consumed at commit (the message leaves when all deliveries are consumed
+ *   and retention is 0), at rollback attempts+1, past the queue's max_retries to the exception
+ *   queue, else WAITING for retry_delay. IMMEDIATE visibility does either at once. LOCKED locks
+ *   until commit/rollback; BROWSE changes nothing (and sees others' uncommitted removals).
+ * - Time: MessageStore.refresh(db, queue, now) runs before every scan: WAITING → READY after the
+ *   delay, READY past the expiration (counted from ready time) → the exception queue (the
+ *   message's exception_queue if it is one, else AQ$_<table>_E, created on first use, same id,
+ *   state EXPIRED), processed messages past retention leave.
+ * - Dequeue: a cursor per connection and "OWNER.QUEUE|CONSUMER" (DbConnection.cursors) holds the
+ *   message last returned; NEXT takes the first eligible message after it, FIRST (and NEXT with
+ *   no cursor) from the start; a scan that finds nothing clears the cursor. NEXT_TRANSACTION acts
+ *   as NEXT (no message groups). Eligible: visible, delivery of this consumer (local: no address),
+ *   READY (EXPIRED in an exception queue), not locked by another transaction, delivery mode
+ *   allowed by the filter (1 persistent, 2 buffered, 3 either), msgid, correlation (LIKE with % _)
+ *   and condition (standin.cond.Condition over MessageStore.View: header columns, tab.user_data
+ *   paths by attribute name, properties from the JMS header's property list). Nothing found: the
+ *   call waits on the database (notifyAll on every enqueue, commit, rollback, cancel, close,
+ *   queue start/stop) until the wait ends (25228; 25263 with a msgid), the connection cancels
+ *   (1013, DbConnection.cancels) or the connection closes/is lost (17008/17002). Also 25226
+ *   queue not enabled for dequeue, 25231 consumer name missing/not allowed, 25215 type mismatch.
+ * - Propagation: MessageStore.propagate(db, queue) forwards committed deliveries with an address
+ *   "owner.queue" (no @link) when the queue has an enabled schedule to the local database: a new
+ *   message there (original id = source id) for the named agent, or the target's subscribers;
+ *   run at each commit on the queue, schedule_propagation and enable_propagation_schedule.
+ *   Database links (@link) are not forwarded.
+ *
+ * Entry points for the other message paths (each takes the lock itself; pass the transaction):
+ *   MessageStore.enqueue(DbConnection c, Transaction tx, MessageStore.Enqueue e) → Message
+ *     e: queue ("owner.name"), payload (struct, ANYDATA, byte[] RAW, or an OracleData/ORAData/
+ *     CustomDatum/SQLData wrapper), priority, delay, expiration (-1 never), correlation,
+ *     exceptionQueue, sender (Agent), originalId, recipients (List<Agent>, null = subscribers),
+ *     signature, immediate (visibility 1), deliveryMode (1/2), transformation (name),
+ *     sequenceDeviation (2 BEFORE relativeId, 3 TOP) + relativeId. Returns the message (m.id).
+ *   MessageStore.dequeue(DbConnection c, Transaction tx, MessageStore.Dequeue d) → Dequeued
+ *     d: queue, consumer, msgid, correlation, condition, mode (1 browse, 2 locked, 3 remove,
+ *     4 remove-nodata, 5 remove with signature), navigation (1 first, 2 next transaction, 3 next),
+ *     immediate, deliveryFilter, wait (s, -1 forever), transformation, typeName (null: no check).
+ *     Dequeued: message (properties), delivery, payload (copy, transformed; null for mode 4),
+ *     state and attempts as they were when found.
+ *   The transaction: c.transaction() for a plain call, CallContext.tx in a PL/SQL procedure (an
+ *   autonomous block has its own), an XA branch's for XA.
+ * Issue 10 (PL/SQL message statements): register in MessageProcedures.install. The single
+ *   enqueues (AQjmsInterOp kinds 1-3, dbms_aqin.aq$_enqueue_raw/obj[_no_recpl]) fill an Enqueue
+ *   from their named binds (jms_message / object_user_data / raw_user_data as payload; gen_payload
+ *   1: Payloads.transform(payload, its type, Payloads.GENERIC); create_new_lob: nothing to do,
+ *   MessageStore gives a deferred body an empty LOB) and out("msgid", m.id). aq$_dequeue_raw has
+ *   the aq$_dequeue_in layout with the RAW payload at 24 and condition/signature/transformation at
+ *   25-28: register MessageProcedures.dequeue under its own formal list. The array procedures
+ *   (aq$_jms_enqueue_*_messages / aq$_jms_dequeue_*_messages) loop over the elements (the dequeue
+ *   waits for the first message only, then wait 0; message properties as SYS.AQ$_JMS_MESSAGE_
+ *   PROPERTY structs, errors as SYS.AQ$_JMS_ARRAY_ERROR_INFO). aq$_listen: for each agent a
+ *   BROWSE, FIRST Dequeue with wait 0, looping with db.wait until the listen wait ends.
+ * Issue 11 (sharded queues): table type JMS_BYTES (payload type checks are skipped); jmsEnqueue
+ *   stores the body (byte[] or read stream) as payload and the header/user-property strings and
+ *   message type in Message.extra; jmsDequeue fills a Dequeue (delivery filter 3); conditions on
+ *   sharded queues read properties through MessageStore.View.property, which then has to parse
+ *   Message.extra. JMS notifications: a registration ("queue[:consumer]") can run a thread that
+ *   calls MessageStore.dequeue (REMOVE, ON_COMMIT) in a Transaction of its own, delivers the event
+ *   and commits/rolls back on ackJMSNotification.
+ * Issue 12 (XA): a branch is a Transaction (new Transaction(db)); the connection must work in the
+ *   branch between start and end (DbConnection keeps one fixed tx today: make the current one
+ *   switchable and pass it to MessageStore); prepare keeps the actions, commit/rollback run
+ *   Transaction.commit/rollback (which wake waiting dequeues).
  */
 
 /** The in-memory database: its registry, state and administrative operations. */
@@ -81,6 +149,8 @@ public final class Database
   final Map<String, Map<String, Object>> directoryConnections = new LinkedHashMap<>();
   /** OWNER.NAME → transformation. */
   final Map<String, Transformation> transformations = new LinkedHashMap<>();
+  /** OWNER.NAME → attribute names (lower case) of the object types created with "create type". */
+  final Map<String, List<String>> types = new LinkedHashMap<>();
   final Set<DbConnection> connections = Collections.synchronizedSet(new LinkedHashSet<>());
   private long seq;
 
@@ -216,6 +286,8 @@ public final class Database
     String p = upper(payloadType);
     boolean raw = p.equals("RAW");
     String objectType = raw ? null : (p.indexOf('.') < 0 ? n[0] + "." + p : p);
+    if (objectType != null && !objectType.startsWith("SYS.") && !types.containsKey(objectType))
+      throw Errors.error(Errors.BAD_TYPE, "invalid datatype: object type " + objectType + " does not exist");
     QueueTable t = new QueueTable(n[0], n[1], raw ? "RAW" : "OBJECT", objectType, sortOrder(sortList),
         multi, grouping, comment, compatible == null ? "8.1" : compatible.trim(), primary, secondary,
         secure, false);
@@ -568,80 +640,6 @@ public final class Database
     if (t == null)
       throw Errors.error(Errors.NO_DATA, "no data found: transformation " + name + " does not exist");
     return t;
-  }
-
-  // ---------------------------------------------------------------- messages (primitives for the message paths)
-
-  /** A new message of {@code q} with its id, sequence number and enqueue time (not yet in the queue). */
-  synchronized Message newMessage(Queue q)
-  {
-    Message m = new Message(newId(), q, nextSeq());
-    m.enqueueTime = now();
-    m.payloadType = (q.table.objectType != null) ? q.table.objectType : q.table.type;
-    return m;
-  }
-
-  /**
-   * Puts {@code m} into its queue as work of {@code tx}: others see it once tx commits; rollback
-   * takes it out again. {@code consumers} are the recipients on a multi-consumer queue (the
-   * caller has resolved the recipient list or the matching subscribers); none there is 24033.
-   */
-  synchronized void insert(Message m, List<String> consumers, Transaction tx) throws SQLException
-  {
-    Queue q = m.queue;
-    if (!q.enqueueEnabled)
-      throw Errors.error(Errors.ENQUEUE_DISABLED, "queue " + q.key() + " is not enabled for enqueue");
-    if (q.isMultiConsumer()) {
-      if (consumers == null || consumers.isEmpty())
-        throw Errors.error(Errors.NO_RECIPIENTS, "no recipients for the message on " + q.key());
-      for (String c : consumers)
-        m.deliveries.add(new Message.Delivery(c));
-    } else
-      m.deliveries.add(new Message.Delivery(null));
-    if (m.delay > 0)
-      for (Message.Delivery d : m.deliveries)
-        d.state = Message.WAITING;
-    m.enqueuedBy = tx;
-    q.messages.add(m);
-    tx.add(new Transaction.Action() {
-      public void commit()
-      {
-        m.enqueuedBy = null;
-      }
-
-      public void rollback()
-      {
-        q.messages.remove(m);
-      }
-    });
-  }
-
-  /**
-   * Takes delivery {@code d} of {@code m} for {@code tx} (a REMOVE dequeue): at commit it is
-   * consumed (the message leaves the queue once every delivery is consumed and no retention
-   * applies); at rollback it is ready again with one more attempt, or EXPIRED after max_retries.
-   */
-  synchronized void take(Message m, Message.Delivery d, Transaction tx)
-  {
-    d.lockedBy = tx;
-    tx.add(new Transaction.Action() {
-      public void commit()
-      {
-        d.lockedBy = null;
-        d.consumed = true;
-        d.state = Message.PROCESSED;
-        if (m.queue.retention == 0 && m.deliveries.stream().allMatch(x -> x.consumed))
-          m.queue.messages.remove(m);
-      }
-
-      public void rollback()
-      {
-        d.lockedBy = null;
-        d.attempts++;
-        if (d.attempts > m.queue.maxRetries)
-          d.state = Message.EXPIRED;
-      }
-    });
   }
 
   // ---------------------------------------------------------------- connections

@@ -15,8 +15,18 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 import oracle.jdbc.OracleCallableStatement;
+import oracle.jdbc.OracleStruct;
 import oracle.jdbc.OracleTypes;
+import oracle.jdbc.aq.AQAgent;
+import oracle.jdbc.aq.AQDequeueOptions;
+import oracle.jdbc.aq.AQEnqueueOptions;
+import oracle.jdbc.aq.AQMessage;
+import oracle.jdbc.aq.AQMessageProperties;
 import oracle.jdbc.internal.OracleConnection;
+import oracle.sql.ANYDATA;
+import standin.types.AQAgentImpl;
+import standin.types.AQMessageImpl;
+import standin.types.AQMessagePropertiesImpl;
 import standin.types.ArrayImpl;
 import standin.types.BlobImpl;
 import standin.types.ClobImpl;
@@ -25,9 +35,10 @@ import standin.types.TypeMaps;
 
 /**
  * One logged-on connection: user, URL, protocol, type map, auto-commit (on by default, as in
- * JDBC) and the open {@link Transaction}. Closing rolls back what is not committed. A later
- * helper answers a further driver call (enqueue, dequeue, jmsEnqueue...) by adding a public
- * method with the interface's signature here.
+ * JDBC), the open {@link Transaction} and the dequeue cursors. Closing rolls back what is not
+ * committed (and wakes a dequeue of it that waits). The driver's queue calls enqueue and dequeue
+ * go to {@link MessageStore}; a later helper answers a further driver call (jmsEnqueue...) by
+ * adding a public method with the interface's signature here.
  */
 final class DbConnection extends ProxyHandler
 {
@@ -57,6 +68,8 @@ final class DbConnection extends ProxyHandler
   volatile boolean multiRetry, dequeueSort;
   /** Counts cancel() calls; a waiting call that sees it change stops with error 1013. */
   volatile int cancels;
+  /** Dequeue position per "OWNER.QUEUE|CONSUMER": the message last returned (guarded by the database lock). */
+  final Map<String, Message> cursors = new java.util.HashMap<>();
 
   private DbConnection(Database db, String user, String url, String protocol)
   {
@@ -191,6 +204,9 @@ final class DbConnection extends ProxyHandler
       tx.rollback();
     closed = true;
     db.connections.remove(this);
+    synchronized (db) {
+      db.notifyAll();
+    }
   }
 
   public boolean isClosed()
@@ -290,6 +306,114 @@ final class DbConnection extends ProxyHandler
     cancels++;
     synchronized (db) {
       db.notifyAll();
+    }
+  }
+
+  /** Enqueues one message (see MessageStore.enqueue); the message gets its id when asked for. */
+  public void enqueue(String queue, AQEnqueueOptions opts, AQMessage msg) throws SQLException
+  {
+    checkUsable();
+    MessageStore.Enqueue e = new MessageStore.Enqueue();
+    e.queue = queue;
+    e.payload = msg.isSTRUCTPayload() ? msg.getStructPayload()
+        : msg.isANYDATAPayload() ? msg.getANYDATAPayload() : null;
+    AQMessageProperties p = msg.getMessageProperties();
+    e.priority = p.getPriority();
+    e.delay = p.getDelay();
+    e.expiration = p.getExpiration();
+    e.correlation = p.getCorrelation();
+    e.exceptionQueue = p.getExceptionQueue();
+    e.sender = agent(p.getSender());
+    if (p instanceof AQMessagePropertiesImpl && ((AQMessagePropertiesImpl) p).getRecipientList() != null) {
+      e.recipients = new java.util.ArrayList<>();
+      for (AQAgent a : ((AQMessagePropertiesImpl) p).getRecipientList())
+        e.recipients.add(agent(a));
+    }
+    e.immediate = opts.getVisibility() == AQEnqueueOptions.VisibilityOption.IMMEDIATE;
+    e.deliveryMode = opts.getDeliveryMode() == AQEnqueueOptions.DeliveryMode.BUFFERED ? MessageStore.BUFFERED
+        : MessageStore.PERSISTENT;
+    e.transformation = opts.getTransformation();
+    if (opts.getSequenceDeviation() != null) {
+      e.sequenceDeviation = opts.getSequenceDeviation() == AQEnqueueOptions.SequenceDeviationOption.BEFORE ? 2 : 3;
+      e.relativeId = opts.getRelativeMessageId();
+    }
+    Message m;
+    try {
+      m = MessageStore.enqueue(this, tx, e);
+    } catch (SQLException | RuntimeException ex) {
+      callDone(false);
+      throw ex;
+    }
+    callDone(true);
+    if (opts.getRetrieveMessageId() && msg instanceof AQMessageImpl)
+      ((AQMessageImpl) msg).setMessageId(m.id);
+  }
+
+  /** Dequeues one message (see MessageStore.dequeue) as the driver returns it. */
+  public AQMessage dequeue(String queue, AQDequeueOptions opts, String typeName) throws SQLException
+  {
+    checkUsable();
+    MessageStore.Dequeue d = new MessageStore.Dequeue();
+    d.queue = queue;
+    d.consumer = opts.getConsumerName();
+    d.msgid = opts.getDequeueMessageId();
+    d.correlation = opts.getCorrelation();
+    d.condition = opts.getCondition();
+    d.mode = opts.getDequeueMode().ordinal() + 1;
+    d.navigation = switch (opts.getNavigation()) {
+      case FIRST_MESSAGE -> MessageStore.FIRST;
+      case NEXT_TRANSACTION -> MessageStore.NEXT_TRANSACTION;
+      default -> MessageStore.NEXT;
+    };
+    d.immediate = opts.getVisibility() == AQDequeueOptions.VisibilityOption.IMMEDIATE;
+    d.deliveryFilter = opts.getDeliveryFilter().ordinal() + 1;
+    d.wait = opts.getWait();
+    d.transformation = opts.getTransformation();
+    d.typeName = typeName;
+    MessageStore.Dequeued r;
+    try {
+      r = MessageStore.dequeue(this, tx, d);
+    } catch (SQLException | RuntimeException ex) {
+      callDone(false);
+      throw ex;
+    }
+    callDone(true);
+    Message m = r.message();
+    AQMessagePropertiesImpl p = new AQMessagePropertiesImpl();
+    p.setPriority(m.priority);
+    p.setDelay(m.delay);
+    p.setExpiration(m.expiration);
+    p.setCorrelation(m.correlation);
+    p.setExceptionQueue(m.exceptionQueue);
+    if (m.sender != null)
+      p.setSender(new AQAgentImpl(m.sender.name(), m.sender.address(), m.sender.protocol()));
+    p.setDequeueAttemptsCount(r.attempts());
+    p.setPreviousQueueMessageId(m.originalId);
+    p.setEnqueueTime(m.enqueueTime);
+    p.setState(AQMessageProperties.MessageState.values()[r.state()]);
+    AQMessageImpl a = new AQMessageImpl(p);
+    if (r.payload() instanceof ANYDATA)
+      a.setPayload((ANYDATA) r.payload());
+    else if (r.payload() instanceof OracleStruct)
+      a.setPayload((OracleStruct) r.payload());
+    if (opts.getRetrieveMessageId())
+      a.setMessageId(m.id);
+    return a;
+  }
+
+  private static Agent agent(AQAgent a) throws SQLException
+  {
+    return (a == null) ? null : new Agent(a.getName(), a.getAddress(), a.getProtocol());
+  }
+
+  /** After a driver call: with auto-commit on it commits, or rolls back when it failed. */
+  private void callDone(boolean ok)
+  {
+    if (autoCommit) {
+      if (ok)
+        tx.commit();
+      else
+        tx.rollback();
     }
   }
 

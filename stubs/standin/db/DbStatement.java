@@ -47,6 +47,10 @@ final class DbStatement extends ProxyHandler
 
   private static final List<SqlHandler> HANDLERS = new ArrayList<>();
 
+  static {
+    register(MessageProcedures::sql);
+  }
+
   static synchronized void register(SqlHandler h)
   {
     HANDLERS.add(h);

@@ -17,6 +17,7 @@ final class Errors
   static final int NOT_GRANTED = 1927;          // revoke of a privilege that was not granted
   static final int UNKNOWN_PROCEDURE = 6550;    // statement names a procedure the stand-in lacks
   static final int BAD_STATEMENT = 900;         // statement text the stand-in cannot read
+  static final int BAD_TYPE = 902;              // an object type that does not exist
   static final int QUEUE_TABLE_EXISTS = 24001;
   static final int QUEUE_TABLE_MISSING = 24002;
   static final int QUEUE_TABLE_IN_USE = 24005;  // queue table still holds queues (no force)
@@ -34,8 +35,12 @@ final class Errors
   static final int AGENT_EXISTS = 24089;
   static final int QUEUE_BUSY = 24210;          // stop without wait while transactions are open
   static final int ENQUEUE_DISABLED = 25207;
+  static final int PAYLOAD_MISMATCH = 25215;    // payload type and queue (or requested) type differ
   static final int DEQUEUE_DISABLED = 25226;
   static final int NO_MESSAGE = 25228;          // dequeue found no message within the wait
+  static final int TRANSFORMATION_FAILED = 25229;
+  static final int BAD_CONSUMER = 25231;        // consumer name missing (multi) or given (single consumer)
+  static final int NO_MESSAGE_ID = 25263;       // no message with the given id
   static final int CONNECTION_LOST = 17002;
   static final int CONNECTION_CLOSED = 17008;
 

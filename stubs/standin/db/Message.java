@@ -35,6 +35,16 @@ public final class Message
   public byte[] originalId;
   /** Explicit recipient list given at enqueue, or null. */
   public List<Agent> recipients;
+  /** The sender's signature (a SYS.AQ$_SIG_PROP struct), or null. */
+  public Object signature;
+  /** Place among messages of equal sort keys: the sequence number, unless a sequence deviation moved it. */
+  public double order;
+  /** Commit order (the COMMIT_TIME sort key); Long.MAX_VALUE until the enqueue commits. */
+  public long commitSeq = Long.MAX_VALUE;
+  /** Epoch ms from which the message is expired (Long.MAX_VALUE: never). */
+  public long expireAt = Long.MAX_VALUE;
+  /** Epoch ms at which its last delivery was consumed (retention counts from here). */
+  public long doneAt;
   /** 1 persistent, 2 buffered. */
   public int deliveryMode = 1;
   /** Further properties a message path keeps (sharded header/user-property strings...). */
@@ -48,14 +58,18 @@ public final class Message
     this.id = id;
     this.queue = queue;
     this.seq = seq;
+    this.order = seq;
   }
 
-  /** The delivery entry of {@code consumer} (null for a single-consumer queue), or null. */
+  /**
+   * The local delivery entry of {@code consumer} (null for a single-consumer queue), or null. A
+   * delivery to a remote subscriber (one with an address) is not a local consumer's.
+   */
   public Delivery delivery(String consumer)
   {
     for (Delivery d : deliveries)
-      if (consumer == null ? d.consumer == null
-          : d.consumer != null && Agent.upper(d.consumer).equals(Agent.upper(consumer)))
+      if (d.address == null && (consumer == null ? d.consumer == null
+          : d.consumer != null && Agent.upper(d.consumer).equals(Agent.upper(consumer))))
         return d;
     return null;
   }
@@ -65,16 +79,28 @@ public final class Message
   {
     /** Consumer name, null on a single-consumer queue. */
     public final String consumer;
+    /** Address of a remote subscriber or recipient (a queue, "owner.name[@link]"), else null. */
+    public final String address;
     public int state = READY;
     public int attempts;
+    /** Epoch ms at which a WAITING delivery becomes READY. */
+    public long readyAt;
     /** The transaction holding it (locked or removed, not yet committed), else null. */
     public Transaction lockedBy;
+    /** True while {@link #lockedBy} holds it for removal (a REMOVE dequeue not yet committed). */
+    public boolean removing;
     /** True once removed by a committed dequeue. */
     public boolean consumed;
 
     public Delivery(String consumer)
     {
+      this(consumer, null);
+    }
+
+    public Delivery(String consumer, String address)
+    {
       this.consumer = consumer;
+      this.address = (address == null || address.isBlank()) ? null : address.trim();
     }
   }
 }

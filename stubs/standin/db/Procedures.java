@@ -30,6 +30,7 @@ final class Procedures
     AdminProcedures.install();
     SubscriberProcedures.install();
     SessionProcedures.install();
+    MessageProcedures.install();
   }
 
   private Procedures()

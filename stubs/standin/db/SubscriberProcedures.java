@@ -104,28 +104,39 @@ final class SubscriberProcedures
           + " is not an agent of user " + Database.upper(c.user()) + " on secure queue " + q.key());
   }
 
+  /** A rule must be a condition the database can evaluate (its parse error otherwise). */
+  private static String rule(CallContext c) throws SQLException
+  {
+    String rule = c.str("rule");
+    if (rule != null && !rule.isBlank())
+      standin.cond.Condition.parse(rule);
+    return rule;
+  }
+
   private static void add(CallContext c, boolean secure) throws SQLException
   {
     Agent a = subscriber(c);
+    String rule = rule(c);
     synchronized (c.db) {
       Queue q = topic(c);
       if (q.subscriber(a) != null)
         throw Errors.error(Errors.SUBSCRIBER_EXISTS, "subscriber " + a.name() + " of " + q.key() + " already exists");
       checkSecure(c, q, a, secure);
-      q.subscribers.add(new Subscriber(a, c.str("rule"), c.str("transformation")));
+      q.subscribers.add(new Subscriber(a, rule, c.str("transformation")));
     }
   }
 
   private static void alter(CallContext c, boolean secure) throws SQLException
   {
     Agent a = subscriber(c);
+    String rule = rule(c);
     synchronized (c.db) {
       Queue q = topic(c);
       Subscriber s = q.subscriber(a);
       if (s == null)
         throw Errors.error(Errors.SUBSCRIBER_MISSING, "subscriber " + a.name() + " of " + q.key() + " does not exist");
       checkSecure(c, q, a, secure);
-      s.rule = c.str("rule");
+      s.rule = rule;
       s.transformation = c.str("transformation");
     }
   }
@@ -149,7 +160,8 @@ final class SubscriberProcedures
     q.subscribers.remove(s);
     for (Message m : q.messages)
       m.deliveries.removeIf(d -> d.consumer != null && d.lockedBy == null
-          && Agent.upper(d.consumer).equals(Agent.upper(s.agent.name())));
+          && Agent.upper(d.consumer).equals(Agent.upper(s.agent.name()))
+          && Agent.upper(d.address).equals(Agent.upper(s.agent.address())));
     q.messages.removeIf(m -> m.deliveries.isEmpty() && m.enqueuedBy == null);
   }
 
@@ -178,7 +190,7 @@ final class SubscriberProcedures
       do {
         name = "NDS_" + oracle.jdbc.util.RepConversion.bArray2String(Database.newId()).substring(0, 24).toUpperCase();
       } while (q.subscriber(name) != null);
-      Subscriber s = new Subscriber(new Agent(name, null, 0), c.str("rule"), c.str("transformation"));
+      Subscriber s = new Subscriber(new Agent(name, null, 0), rule(c), c.str("transformation"));
       s.sessionGuid = guid;
       q.subscribers.add(s);
       return name;
