@@ -28,8 +28,12 @@ public class AQjmsEmulatedXAResource implements XAResource {
 
     try {
       // The Xid is not checked; whatever global transaction is named, the session's current local
-      // work is committed.
-      m_session.commit();
+      // work is committed. An XA session refuses its own commit (error 239), so its work is
+      // committed directly.
+      if (m_session instanceof AQjmsXASession)
+        ((AQjmsSession)m_session).forceCommit();
+      else
+        m_session.commit();
     } catch (JMSException e) {
       AQjmsOracleDebug.traceEx(1, "AQjmsEmulatedXAResource.commit", e);
       throw new AQjmsXAException(e,
@@ -122,7 +126,10 @@ public class AQjmsEmulatedXAResource implements XAResource {
       "enter: xid=" + xid);
 
     try {
-      m_session.rollback();
+      if (m_session instanceof AQjmsXASession)
+        ((AQjmsSession)m_session).forceRollback();
+      else
+        m_session.rollback();
     } catch (JMSException e) {
       AQjmsOracleDebug.traceEx(1, "AQjmsEmulatedXAResource.rollback", e);
       throw new AQjmsXAException(e,

@@ -1,5 +1,5 @@
 // Stand-in for the database driver's OracleXADataSource: only the members this project calls
-// and those javax.sql.XADataSource forces.
+// and those javax.sql.XADataSource forces; its XA connections come from standin.xa.
 package oracle.jdbc.xa.client;
 
 import java.io.PrintWriter;
@@ -11,10 +11,13 @@ import java.util.logging.Logger;
 import javax.sql.XAConnection;
 import javax.sql.XADataSource;
 
+import oracle.jdbc.OracleDriver;
+import standin.xa.XaConnection;
+
 /**
- * A source of XA connections configured by URL, user, password and connection properties.
- * The XA part (handing out XA connections) comes in a later step; until then
- * {@code getXAConnection} reports that it is not supported.
+ * A source of XA connections configured by URL, user, password and connection properties. Each
+ * XA connection logs on to the stand-in database through the stand-in driver and runs its
+ * branches in that database's transactions.
  */
 public class OracleXADataSource implements XADataSource
 {
@@ -53,24 +56,35 @@ public class OracleXADataSource implements XADataSource
     this.connectionProperties = (props == null) ? null : (Properties) props.clone();
   }
 
-  /** Whether transaction control goes through the native client rather than through the server. */
+  /**
+   * Whether transaction control goes through the native client rather than through the server.
+   * Both paths end in the same stand-in transactions.
+   */
   public void setNativeXA(boolean nativeXA)
   {
     this.nativeXA = nativeXA;
   }
 
-  // The XA part comes later.
+  /** An XA connection as the configured user (setUser/setPassword, else the connection properties). */
   @Override
   public XAConnection getXAConnection() throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("XA connections are not supported yet");
+    return getXAConnection(user, password);
   }
 
-  // The XA part comes later.
   @Override
   public XAConnection getXAConnection(String user, String password) throws SQLException
   {
-    throw new SQLFeatureNotSupportedException("XA connections are not supported yet");
+    if (url == null || !new OracleDriver().acceptsURL(url))
+      throw new SQLException("Invalid JDBC URL: " + url, "08001", 17067);
+    Properties info = new Properties();
+    if (connectionProperties != null)
+      info.putAll(connectionProperties);
+    if (user != null)
+      info.setProperty("user", user);
+    if (password != null)
+      info.setProperty("password", password);
+    return new XaConnection(standin.db.Driver.connect(url, info));
   }
 
   @Override
