@@ -258,14 +258,15 @@ public class AQjmsMessageProperty implements oracle.jdbc.OracleData,
   }
   
   /**
-   * A null attribute 11 throws NullPointerException here, since getClass() is called before any
-   * null check.
+   * The signature of attribute 11, or null when the message has none.
    */
   public AQjmsSignature getSignature() throws SQLException
   {
     
     // The class name is compared as a string; an AQSignature is copied field by field into a new
-    // AQjmsSignature, so edits to the result do not reach the struct.
+    // AQjmsSignature, so edits to the result do not reach the struct. An unsigned message has none.
+    if (_struct.getAttribute(11) == null)
+      return null;
     if ((_struct.getAttribute(11).getClass().getName()).equals("oracle.AQ.AQSignature"))
     {
       AQjmsSignature aqjmssig= new AQjmsSignature();
