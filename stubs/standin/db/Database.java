@@ -97,24 +97,26 @@ import java.util.Set;
  *     state and attempts as they were when found.
  *   The transaction: c.transaction() for a plain call, CallContext.tx in a PL/SQL procedure (an
  *   autonomous block has its own), an XA branch's for XA.
- * Issue 10 (PL/SQL message statements): register in MessageProcedures.install. The single
- *   enqueues (AQjmsInterOp kinds 1-3, dbms_aqin.aq$_enqueue_raw/obj[_no_recpl]) fill an Enqueue
- *   from their named binds (jms_message / object_user_data / raw_user_data as payload; gen_payload
- *   1: Payloads.transform(payload, its type, Payloads.GENERIC); create_new_lob: nothing to do,
- *   MessageStore gives a deferred body an empty LOB) and out("msgid", m.id). aq$_dequeue_raw has
- *   the aq$_dequeue_in layout with the RAW payload at 24 and condition/signature/transformation at
- *   25-28: register MessageProcedures.dequeue under its own formal list. The array procedures
- *   (aq$_jms_enqueue_*_messages / aq$_jms_dequeue_*_messages) loop over the elements (the dequeue
- *   waits for the first message only, then wait 0; message properties as SYS.AQ$_JMS_MESSAGE_
- *   PROPERTY structs, errors as SYS.AQ$_JMS_ARRAY_ERROR_INFO). aq$_listen: for each agent a
- *   BROWSE, FIRST Dequeue with wait 0, looping with db.wait until the listen wait ends.
- * Issue 11 (sharded queues): table type JMS_BYTES (payload type checks are skipped); jmsEnqueue
- *   stores the body (byte[] or read stream) as payload and the header/user-property strings and
- *   message type in Message.extra; jmsDequeue fills a Dequeue (delivery filter 3); conditions on
- *   sharded queues read properties through MessageStore.View.property, which then has to parse
- *   Message.extra. JMS notifications: a registration ("queue[:consumer]") can run a thread that
- *   calls MessageStore.dequeue (REMOVE, ON_COMMIT) in a Transaction of its own, delivers the event
- *   and commits/rolls back on ackJMSNotification.
+ * PL/SQL message statements: SingleMessageProcedures answers the single enqueues (AQjmsInterOp
+ *   kinds 1-3, dbms_aqin.aq$_enqueue_raw/obj[_no_recpl]) from their named binds (gen_payload 1:
+ *   stored as SYS.AQ$_JMS_MESSAGE keeping lengths and LOB; a JMS message for a SYS.ANYDATA queue is
+ *   wrapped; create_new_lob: MessageStore gives a deferred body an empty LOB), aq$_dequeue_raw
+ *   (MessageProcedures.dequeue under the RAW formal list) and aq$_listen (per agent a BROWSE,
+ *   FIRST look with wait 0 that leaves the cursors alone, waiting on the database between rounds;
+ *   NULL agent when the wait ends). ArrayProcedures answers aq$_jms_enqueue_*_messages (each
+ *   message on its own; an SYS.AQ$_JMS_ARRAY_ERROR_INFO at the position of each refused one) and
+ *   aq$_jms_dequeue_*_messages (waits for the first message only; SYS.AQ$_JMS_MESSAGE_PROPERTY
+ *   structs, whose signature is NULL for an unsigned message). MessageStore.enqueue
+ *   refuses an expiration below -1 (24015).
+ * Sharded queues (ShardedMessages): table type JMS_BYTES (payload type checks are skipped), order
+ *   by JMS priority (higher first) then enqueue time; jmsEnqueue stores the body bytes as payload
+ *   and the type code, header/user-property strings and a streamed flag in Message.extra
+ *   (Enqueue.extra, set before subscriber rules run); jmsDequeue fills a Dequeue (FIRST for
+ *   removals, NEXT for browse/locked); MessageStore.View reads properties and JMSType from those
+ *   strings. JMS notifications (Notifications): a registration ("queue[:subscriber]", selector)
+ *   runs a thread while ACTIVE that takes each message (REMOVE, a Transaction per message), hands
+ *   it to the listeners and commits/rolls back on ackJMSNotification; unregister and connection
+ *   close put back what was not acknowledged.
  * Issue 12 (XA): a branch is a Transaction (new Transaction(db)); the connection must work in the
  *   branch between start and end (DbConnection keeps one fixed tx today: make the current one
  *   switchable and pass it to MessageStore); prepare keeps the actions, commit/rollback run

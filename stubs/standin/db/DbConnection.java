@@ -204,6 +204,7 @@ final class DbConnection extends ProxyHandler
       tx.rollback();
     closed = true;
     db.connections.remove(this);
+    Notifications.closed(this);
     synchronized (db) {
       db.notifyAll();
     }
@@ -399,6 +400,77 @@ final class DbConnection extends ProxyHandler
     if (opts.getRetrieveMessageId())
       a.setMessageId(m.id);
     return a;
+  }
+
+  /** Sharded queues: one JMS message in (see ShardedMessages). */
+  public void jmsEnqueue(String queue, oracle.jdbc.internal.JMSEnqueueOptions opts,
+      oracle.jdbc.internal.JMSMessage msg, AQMessageProperties props) throws SQLException
+  {
+    checkUsable();
+    try {
+      ShardedMessages.enqueue(this, tx, queue, opts, msg, props);
+    } catch (SQLException | RuntimeException ex) {
+      callDone(false);
+      throw ex;
+    }
+    callDone(true);
+  }
+
+  /** Sharded queues: one JMS message out (see ShardedMessages). */
+  public oracle.jdbc.internal.JMSMessage jmsDequeue(String queue, oracle.jdbc.internal.JMSDequeueOptions opts)
+      throws SQLException
+  {
+    checkUsable();
+    oracle.jdbc.internal.JMSMessage m;
+    try {
+      m = ShardedMessages.dequeue(this, tx, queue, opts);
+    } catch (SQLException | RuntimeException ex) {
+      callDone(false);
+      throw ex;
+    }
+    callDone(true);
+    return m;
+  }
+
+  /** The streamed body behind a LOB locator that jmsDequeue returned. */
+  public oracle.jdbc.OracleBlob createBlob(byte[] lobLocator) throws SQLException
+  {
+    return ShardedMessages.blob(this, lobLocator);
+  }
+
+  // JMS notifications on sharded queues (see Notifications)
+  public Map<String, oracle.jdbc.internal.JMSNotificationRegistration> registerJMSNotification(String[] names,
+      Map<String, Properties> options, String selector) throws SQLException
+  {
+    return Notifications.register(this, names, options, selector);
+  }
+
+  public void startJMSNotification(oracle.jdbc.internal.JMSNotificationRegistration reg) throws SQLException
+  {
+    Notifications.start(this, reg);
+  }
+
+  public void stopJMSNotification(oracle.jdbc.internal.JMSNotificationRegistration reg) throws SQLException
+  {
+    Notifications.stop(this, reg);
+  }
+
+  public void unregisterJMSNotification(oracle.jdbc.internal.JMSNotificationRegistration reg) throws SQLException
+  {
+    Notifications.unregister(this, reg);
+  }
+
+  public void ackJMSNotification(oracle.jdbc.internal.JMSNotificationRegistration reg, byte[] lastMessageId,
+      oracle.jdbc.internal.JMSNotificationRegistration.Directive directive) throws SQLException
+  {
+    Notifications.ack(this, java.util.List.of(reg), new byte[][] { lastMessageId }, directive);
+  }
+
+  public void ackJMSNotification(java.util.List<oracle.jdbc.internal.JMSNotificationRegistration> regs,
+      byte[][] lastMessageIds, oracle.jdbc.internal.JMSNotificationRegistration.Directive directive)
+      throws SQLException
+  {
+    Notifications.ack(this, regs, lastMessageIds, directive);
   }
 
   private static Agent agent(AQAgent a) throws SQLException

@@ -55,7 +55,7 @@ final class MessageProcedures
   // ---------------------------------------------------------------- PL/SQL
 
   /** The positional dequeue: IN arguments 1-8, 23, 26, 27, 29, 30; the rest are OUT. */
-  private static void dequeue(CallContext c) throws SQLException
+  static void dequeue(CallContext c) throws SQLException
   {
     MessageStore.Dequeue d = new MessageStore.Dequeue();
     d.queue = c.require("queue_name");
@@ -96,7 +96,7 @@ final class MessageProcedures
     return (v == null) ? dflt : v;
   }
 
-  private static ArrayImpl recipients(Message m, DbConnection c)
+  static ArrayImpl recipients(Message m, DbConnection c)
   {
     if (m.recipients == null)
       return null;

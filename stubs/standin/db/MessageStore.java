@@ -42,6 +42,8 @@ final class MessageStore
     int deliveryMode = PERSISTENT;
     /** 2 BEFORE relativeId, 3 TOP, or null. */
     Integer sequenceDeviation;
+    /** Put into Message.extra before the subscriber rules are applied (sharded JMS strings), or null. */
+    java.util.Map<String, Object> extra;
   }
 
   /** One dequeue. */
@@ -78,6 +80,8 @@ final class MessageStore
       Queue q = db.queue(e.queue, c.user);
       if (!q.enqueueEnabled)
         throw Errors.error(Errors.ENQUEUE_DISABLED, "queue " + q.key() + " is not enabled for enqueue");
+      if (e.expiration < -1)
+        throw Errors.error(Errors.BAD_ARGUMENT, "invalid expiration " + e.expiration + ": seconds, or -1 for never");
       if (e.transformation != null && !e.transformation.isBlank()) {
         Transformation t = db.transformation(null, e.transformation, c.user);
         payload = Payloads.transform(payload, t.fromType(), t.toType());
@@ -100,6 +104,8 @@ final class MessageStore
       m.originalId = e.originalId;
       m.recipients = e.recipients;
       m.deliveryMode = e.deliveryMode;
+      if (e.extra != null)
+        m.extra.putAll(e.extra);
       long ready = m.enqueueTime.getTime() + 1000L * m.delay;
       m.expireAt = (m.expiration < 0) ? Long.MAX_VALUE : ready + 1000L * m.expiration;
       deviate(q, m, e);
@@ -532,7 +538,8 @@ final class MessageStore
     String[] keys = q.table.sortOrder.split(",");
     return (a, b) -> {
       for (String k : keys) {
-        int c = k.equals("PRIORITY") ? Integer.compare(a.priority, b.priority)
+        int c = k.equals("PRIORITY") ? (q.isSharded() ? Integer.compare(b.priority, a.priority) // JMS: higher first
+            : Integer.compare(a.priority, b.priority))
             : k.equals("ENQ_TIME") ? a.enqueueTime.compareTo(b.enqueueTime) : Long.compare(a.commitSeq, b.commitSeq);
         if (c != 0)
           return c;
@@ -566,6 +573,8 @@ final class MessageStore
     public Object column(String name)
     {
       try {
+        if (name.startsWith("tab.user_data") && m.extra.containsKey(ShardedMessages.HEADER))
+          return ShardedMessages.column(m, name);
         if (name.equals("tab.user_data") || name.startsWith("tab.user_data."))
           return Payloads.path(m.payload, name.substring("tab.user_data".length()), db);
         switch (name) {
@@ -590,6 +599,8 @@ final class MessageStore
     public Object property(String name)
     {
       try {
+        if (m.extra.containsKey(ShardedMessages.HEADER))
+          return ShardedMessages.property(m, name);
         return Payloads.property(m.payload, name, db);
       } catch (SQLException e) {
         return null;

@@ -31,6 +31,8 @@ final class Procedures
     SubscriberProcedures.install();
     SessionProcedures.install();
     MessageProcedures.install();
+    SingleMessageProcedures.install();
+    ArrayProcedures.install();
   }
 
   private Procedures()
