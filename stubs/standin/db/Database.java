@@ -96,7 +96,7 @@ import java.util.Set;
  *     Dequeued: message (properties), delivery, payload (copy, transformed; null for mode 4),
  *     state and attempts as they were when found.
  *   The transaction: c.transaction() for a plain call, CallContext.tx in a PL/SQL procedure (an
- *   autonomous block has its own), an XA branch's for XA.
+ *   autonomous block has its own); in an XA branch c.transaction() is the branch's (see XA below).
  * PL/SQL message statements: SingleMessageProcedures answers the single enqueues (AQjmsInterOp
  *   kinds 1-3, dbms_aqin.aq$_enqueue_raw/obj[_no_recpl]) from their named binds (gen_payload 1:
  *   stored as SYS.AQ$_JMS_MESSAGE keeping lengths and LOB; a JMS message for a SYS.ANYDATA queue is
@@ -117,10 +117,12 @@ import java.util.Set;
  *   runs a thread while ACTIVE that takes each message (REMOVE, a Transaction per message), hands
  *   it to the listeners and commits/rolls back on ackJMSNotification; unregister and connection
  *   close put back what was not acknowledged.
- * Issue 12 (XA): a branch is a Transaction (new Transaction(db)); the connection must work in the
- *   branch between start and end (DbConnection keeps one fixed tx today: make the current one
- *   switchable and pass it to MessageStore); prepare keeps the actions, commit/rollback run
- *   Transaction.commit/rollback (which wake waiting dequeues).
+ * XA (standin.xa): a branch's work is one Transaction. Driver.detach(c) takes a connection's
+ *   open transaction off it (the connection goes on in a fresh one) and keeps it in
+ *   Database.detached; Driver.attach(c, t) makes it the connection's again (its own must be
+ *   empty). A detached transaction counts as open work for stop_queue (24210), survives the close
+ *   of the connections that did it, is completed by Transaction.commit/rollback (which wake
+ *   waiting dequeues) and is rolled back by shutdown.
  */
 
 /** The in-memory database: its registry, state and administrative operations. */
@@ -154,6 +156,8 @@ public final class Database
   /** OWNER.NAME → attribute names (lower case) of the object types created with "create type". */
   final Map<String, List<String>> types = new LinkedHashMap<>();
   final Set<DbConnection> connections = Collections.synchronizedSet(new LinkedHashSet<>());
+  /** Open transactions held by no connection (XA branches between end and start; under the lock). */
+  final Set<Transaction> detached = new LinkedHashSet<>();
   private long seq;
 
   private Database(String name)
@@ -188,6 +192,8 @@ public final class Database
       for (DbConnection c : open)
         c.lose();
       synchronized (db) {
+        for (Transaction t : new ArrayList<>(db.detached))
+          t.rollback();
         db.notifyAll();
       }
     }
@@ -365,17 +371,21 @@ public final class Database
   }
 
   /**
-   * Stops enqueue and/or dequeue. Without {@code wait}, a queue on which another connection has
-   * uncommitted work is refused with 24210; with it the stop applies at once (nothing to wait
-   * for in memory: uncommitted work still commits or rolls back normally).
+   * Stops enqueue and/or dequeue. Without {@code wait}, a queue on which another connection or a
+   * detached (XA) transaction has uncommitted work is refused with 24210; with it the stop
+   * applies at once (nothing to wait for in memory: uncommitted work still commits or rolls back
+   * normally).
    */
   synchronized void stopQueue(String queueName, String user, boolean enqueue, boolean dequeue,
       boolean wait, Transaction caller) throws SQLException
   {
     Queue q = queue(queueName, user);
     if (!wait) {
+      List<Transaction> open = new ArrayList<>(detached);
       for (DbConnection c : openConnections())
-        if (c.transaction() != caller && c.transaction().touches(q))
+        open.add(c.transaction());
+      for (Transaction t : open)
+        if (t != caller && t.touches(q))
           throw Errors.error(Errors.QUEUE_BUSY, "queue " + q.key() + " has outstanding transactions");
     }
     if (enqueue)

@@ -56,7 +56,8 @@ final class DbConnection extends ProxyHandler
   final String user;
   final String url;
   final String protocol;
-  private final Transaction tx;
+  /** The open transaction; replaced by detach/attach (XA), so read the field on each use. */
+  private volatile Transaction tx;
   volatile boolean autoCommit = true;
   private volatile boolean closed;
   private volatile boolean lost;
@@ -127,6 +128,28 @@ final class DbConnection extends ProxyHandler
   Transaction transaction()
   {
     return tx;
+  }
+
+  /** Hands out the open transaction (kept in Database.detached) and starts a fresh empty one. */
+  Transaction detach()
+  {
+    synchronized (db) {
+      Transaction t = tx;
+      tx = new Transaction(db);
+      db.detached.add(t);
+      return t;
+    }
+  }
+
+  /** Makes {@code t}, a detached transaction of this database, the open one again. */
+  void attach(Transaction t)
+  {
+    synchronized (db) {
+      if (t.db != db || !tx.isEmpty())
+        throw new IllegalStateException(t.db != db ? "a transaction of another database" : "the connection has open work");
+      db.detached.remove(t);
+      tx = t;
+    }
   }
 
   Map<String, Class<?>> typeMap()

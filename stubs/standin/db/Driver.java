@@ -22,6 +22,27 @@ public final class Driver
   /** Marks a stand-in connection as part of an XA connection (what getUsingXAFlag reports). */
   public static void setUsingXA(Connection c, boolean on)
   {
-    ((DbConnection) java.lang.reflect.Proxy.getInvocationHandler(c)).usingXA = on;
+    handler(c).usingXA = on;
+  }
+
+  /**
+   * Takes the open transaction off a stand-in connection (XA end/suspend): the connection goes
+   * on in a fresh empty one; the returned one stays open in the database until committed, rolled
+   * back or attached again.
+   */
+  public static Transaction detach(Connection c)
+  {
+    return handler(c).detach();
+  }
+
+  /** Makes a detached transaction the open one of {@code c} again; c's own must be empty. */
+  public static void attach(Connection c, Transaction t)
+  {
+    handler(c).attach(t);
+  }
+
+  private static DbConnection handler(Connection c)
+  {
+    return (DbConnection) java.lang.reflect.Proxy.getInvocationHandler(c);
   }
 }

@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * Work done on a connection that others see only after commit. Each change registers an
  * {@link Action}; commit and rollback run them in order, under the database lock, then wake
- * everyone waiting on the database (blocked dequeues).
+ * everyone waiting on the database (blocked dequeues). An XA branch holds its transaction
+ * detached from any connection between end and start (Driver.detach/attach).
  */
 public final class Transaction
 {
@@ -51,12 +52,20 @@ public final class Transaction
     }
   }
 
-  void commit()
+  /** True when this transaction holds no change. */
+  public boolean isEmpty()
+  {
+    synchronized (db) {
+      return actions.isEmpty();
+    }
+  }
+
+  public void commit()
   {
     finish(true);
   }
 
-  void rollback()
+  public void rollback()
   {
     finish(false);
   }
@@ -64,6 +73,7 @@ public final class Transaction
   private void finish(boolean commit)
   {
     synchronized (db) {
+      db.detached.remove(this);
       List<Action> todo = new ArrayList<>(actions);
       actions.clear();
       if (!commit)

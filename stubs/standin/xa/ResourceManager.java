@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -16,39 +17,40 @@ import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 import oracle.jdbc.internal.OracleConnection;
+import standin.db.Driver;
+import standin.db.Transaction;
 
 /**
- * The branches of one database by Xid. The work of a branch is done in the transaction of the
- * stand-in connections that took part in it (a "part" per connection): start associates a
- * connection with the branch and turns its auto-commit off, end dissociates it, and prepare,
- * commit and rollback act on the transactions of all parts through the connections' own
- * commit and rollback. The stand-in keeps one transaction per connection, so a connection holds
- * at most one unfinished branch: until that branch is committed or rolled back it can join no
- * other, and closing it rolls its work back (a prepared branch then ends heuristically rolled
- * back). Prepare answers XA_OK even for a branch that did nothing: a stand-in transaction does
- * not tell whether it holds work. A branch with a timeout is marked rollback-only once the
- * timeout has passed, as seen by the next end, start(join/resume), prepare or one-phase commit.
+ * The branches of one database by Xid. The work of a branch is one stand-in transaction: start
+ * puts it on the connection (a new branch takes the connection's own, which must hold no local
+ * work: XAER_OUTSIDE) and turns auto-commit off; end and suspend take it off again
+ * (Driver.detach) and give back the auto-commit, so a connection can go on to other branches and
+ * several connections can work in one branch (join, also at the same time). Ended work stays in
+ * the database whatever happens to the connections: prepare answers XA_RDONLY for a branch
+ * without work (and forgets it), and prepare, commit and rollback act on the held transaction,
+ * from any XA resource of the database. Closing a connection while it is active in a branch rolls
+ * that branch's work back (the branch can then only roll back, XA_RBCOMMFAIL); a shutdown of the
+ * database rolls back every branch (prepared ones end heuristically rolled back). A branch with a
+ * timeout is marked rollback-only once the timeout has passed, as seen by the next end,
+ * start(join/resume), prepare or one-phase commit.
  */
 final class ResourceManager
 {
   private static final Map<String, ResourceManager> ALL = new HashMap<>();
 
-  /** Where a connection stands in its branch. */
-  private enum Association { ACTIVE, SUSPENDED, IDLE }
-
   /** Where the branch stands. */
   private enum State { OPEN, PREPARED, HEURISTIC }
 
+  /** A connection active (or suspended) in a branch, and the auto-commit it had before. */
   private static final class Part
   {
     final Connection conn;
-    final boolean autoCommit;
-    Association association = Association.ACTIVE;
+    boolean autoCommit;
+    boolean suspended;
 
-    Part(Connection conn, boolean autoCommit)
+    Part(Connection conn)
     {
       this.conn = conn;
-      this.autoCommit = autoCommit;
     }
   }
 
@@ -56,17 +58,19 @@ final class ResourceManager
   {
     final BranchId xid;
     final long deadline;
+    final Transaction tx;
     final List<Part> parts = new ArrayList<>();
     State state = State.OPEN;
     /** An XA_RB* code once the branch can only roll back; 0 otherwise. */
     int rollbackOnly;
-    /** XA_HEURRB or XA_HEURMIX for a branch in state HEURISTIC. */
-    int heuristic;
+    /** Set once the branch held work: an empty transaction after that means the work was lost. */
+    boolean worked;
 
-    Branch(BranchId xid, long deadline)
+    Branch(BranchId xid, long deadline, Transaction tx)
     {
       this.xid = xid;
       this.deadline = deadline;
+      this.tx = tx;
     }
 
     Part part(Connection c)
@@ -101,36 +105,33 @@ final class ResourceManager
   {
     BranchId id = BranchId.of(xid);
     settle();
+    if (flags != XAResource.TMNOFLAGS && flags != XAResource.TMJOIN && flags != XAResource.TMRESUME)
+      throw error(XAException.XAER_INVAL, "start takes TMNOFLAGS, TMJOIN or TMRESUME, not " + flags);
     Branch b = branches.get(id);
     if (flags == XAResource.TMNOFLAGS) {
       if (b != null)
         throw error(XAException.XAER_DUPID, "branch " + id + " already exists");
-      checkFree(c);
-      b = new Branch(id, timeoutSeconds > 0 ? System.currentTimeMillis() + timeoutSeconds * 1000L : 0);
-      b.parts.add(associate(c));
+      Part p = new Part(c);
+      b = new Branch(id, timeoutSeconds > 0 ? System.currentTimeMillis() + timeoutSeconds * 1000L : 0, enter(p, null));
+      b.parts.add(p);
       branches.put(id, b);
       return;
     }
-    if (flags != XAResource.TMJOIN && flags != XAResource.TMRESUME)
-      throw error(XAException.XAER_INVAL, "start takes TMNOFLAGS, TMJOIN or TMRESUME, not " + flags);
     if (b == null)
       throw error(XAException.XAER_NOTA, "no branch " + id);
     if (b.state != State.OPEN)
       throw error(XAException.XAER_PROTO, "branch " + id + " is " + b.state.name().toLowerCase(Locale.ROOT));
     checkRollbackOnly(b, false);
     Part p = b.part(c);
-    if (flags == XAResource.TMRESUME) {
-      if (p == null || p.association != Association.SUSPENDED)
-        throw error(XAException.XAER_PROTO, "branch " + id + " is not suspended on this connection");
-      p.association = Association.ACTIVE;
-    } else if (p == null) {
-      checkFree(c);
-      b.parts.add(associate(c));
-    } else if (p.association == Association.IDLE) {
-      p.association = Association.ACTIVE;
-    } else {
-      throw error(XAException.XAER_PROTO, "this connection is " + p.association.name().toLowerCase(Locale.ROOT)
+    if (flags == XAResource.TMRESUME ? (p == null || !p.suspended) : p != null)
+      throw error(XAException.XAER_PROTO, "this connection is " + (p == null ? "not" : p.suspended ? "suspended" : "active")
           + " in branch " + id);
+    if (p == null) {
+      enter(p = new Part(c), b.tx);
+      b.parts.add(p);
+    } else {
+      enter(p, b.tx);
+      p.suspended = false;
     }
   }
 
@@ -144,67 +145,55 @@ final class ResourceManager
     if (b == null)
       throw error(XAException.XAER_NOTA, "no branch " + id);
     Part p = b.part(c);
-    if (p == null || p.association == Association.IDLE
-        || (p.association == Association.SUSPENDED && flags == XAResource.TMSUSPEND))
+    if (p == null || (p.suspended && flags == XAResource.TMSUSPEND))
       throw error(XAException.XAER_PROTO, "this connection is not associated with branch " + id);
+    if (!p.suspended)
+      leave(b, p);
     if (flags == XAResource.TMSUSPEND) {
-      p.association = Association.SUSPENDED;
+      p.suspended = true;
       return;
     }
-    p.association = Association.IDLE;
+    b.parts.remove(p);
     if (flags == XAResource.TMFAIL && b.rollbackOnly == 0)
       b.rollbackOnly = XAException.XA_RBROLLBACK;
     if (flags == XAResource.TMSUCCESS)
       checkRollbackOnly(b, false);
   }
 
+  /** XA_RDONLY (and the branch is forgotten) when the branch holds no work, else XA_OK. */
   synchronized int prepare(Xid xid) throws XAException
   {
-    Branch b = open(xid, "prepared");
+    Branch b = ended(xid, "prepared");
     checkRollbackOnly(b, true);
+    if (b.tx.isEmpty()) {
+      branches.remove(b.xid);
+      return XAResource.XA_RDONLY;
+    }
     b.state = State.PREPARED;
     return XAResource.XA_OK;
   }
 
   synchronized void commit(Xid xid, boolean onePhase) throws XAException
   {
-    BranchId id = BranchId.of(xid);
-    settle();
-    Branch b = branches.get(id);
-    if (b == null)
-      throw error(XAException.XAER_NOTA, "no branch " + id);
-    if (b.state == State.HEURISTIC)
-      throw error(b.heuristic, "branch " + id + " was rolled back when its connection closed");
+    Branch b = known(xid);
     if (onePhase) {
-      b = open(xid, "committed in one phase");
+      b = ended(xid, "committed in one phase");
       checkRollbackOnly(b, true);
     } else if (b.state != State.PREPARED) {
-      throw error(XAException.XAER_PROTO, "branch " + id + " is not prepared");
+      throw error(XAException.XAER_PROTO, "branch " + b.xid + " is not prepared");
     }
-    int lost = finish(b, true);
-    if (lost > 0) {
-      // Work of a part whose connection closed after prepare is gone.
-      b.state = State.HEURISTIC;
-      b.heuristic = (lost == b.parts.size()) ? XAException.XA_HEURRB : XAException.XA_HEURMIX;
-      throw error(b.heuristic, "the work of " + lost + " connection(s) of branch " + id + " was lost");
-    }
-    branches.remove(id);
+    b.tx.commit();
+    branches.remove(b.xid);
   }
 
   synchronized void rollback(Xid xid) throws XAException
   {
-    BranchId id = BranchId.of(xid);
-    settle();
-    Branch b = branches.get(id);
-    if (b == null)
-      throw error(XAException.XAER_NOTA, "no branch " + id);
-    if (b.state == State.HEURISTIC)
-      throw error(b.heuristic, "branch " + id + " was already completed heuristically");
+    Branch b = known(xid);
     for (Part p : b.parts)
-      if (p.association == Association.ACTIVE)
-        throw error(XAException.XAER_PROTO, "branch " + id + " is still active; end it first");
-    finish(b, false);
-    branches.remove(id);
+      if (!p.suspended)
+        throw error(XAException.XAER_PROTO, "branch " + b.xid + " is still active; end it first");
+    b.tx.rollback();
+    branches.remove(b.xid);
   }
 
   synchronized void forget(Xid xid) throws XAException
@@ -230,7 +219,7 @@ final class ResourceManager
     return out.toArray(new Xid[0]);
   }
 
-  /** A stand-in connection was closed: what its transaction held is gone. */
+  /** A stand-in connection was closed: a branch it was active in lost its work. */
   synchronized void connectionClosed()
   {
     settle();
@@ -238,19 +227,27 @@ final class ResourceManager
 
   // ---------------------------------------------------------------- helpers
 
-  /** An open branch all of whose parts are ended (for prepare and one-phase commit). */
-  private Branch open(Xid xid, String what) throws XAException
+  /** A branch that is not heuristically completed (commit, rollback). */
+  private Branch known(Xid xid) throws XAException
   {
     BranchId id = BranchId.of(xid);
     settle();
     Branch b = branches.get(id);
     if (b == null)
       throw error(XAException.XAER_NOTA, "no branch " + id);
+    if (b.state == State.HEURISTIC)
+      throw error(XAException.XA_HEURRB, "prepared branch " + id + " was rolled back when its database shut down");
+    return b;
+  }
+
+  /** An open branch no connection is associated with (for prepare and one-phase commit). */
+  private Branch ended(Xid xid, String what) throws XAException
+  {
+    Branch b = known(xid);
     if (b.state != State.OPEN)
-      throw error(XAException.XAER_PROTO, "branch " + id + " is already " + b.state.name().toLowerCase(Locale.ROOT));
-    for (Part p : b.parts)
-      if (p.association != Association.IDLE)
-        throw error(XAException.XAER_PROTO, "branch " + id + " must be ended before it is " + what);
+      throw error(XAException.XAER_PROTO, "branch " + b.xid + " is already " + b.state.name().toLowerCase(Locale.ROOT));
+    if (!b.parts.isEmpty())
+      throw error(XAException.XAER_PROTO, "branch " + b.xid + " must be ended before it is " + what);
     return b;
   }
 
@@ -265,84 +262,77 @@ final class ResourceManager
     if (b.rollbackOnly == 0)
       return;
     if (complete) {
-      finish(b, false);
+      b.tx.rollback();
       branches.remove(b.xid);
     }
     throw error(b.rollbackOnly, "branch " + b.xid + " was rolled back"
         + (b.rollbackOnly == XAException.XA_RBTIMEOUT ? " (timeout)" : ""));
   }
 
-  /** Marks branches of closed connections: their work was rolled back by the close. */
+  /**
+   * Notes work lost: a connection closed while active in a branch rolled the branch's work back;
+   * a shutdown of the database rolled back all work (prepared branches then end heuristically).
+   */
   private void settle()
   {
     for (Branch b : branches.values()) {
-      int closed = 0;
-      for (Part p : b.parts)
-        if (isClosed(p.conn))
-          closed++;
-      if (closed == 0)
-        continue;
-      if (b.state == State.OPEN && b.rollbackOnly == 0)
-        b.rollbackOnly = XAException.XA_RBCOMMFAIL;
-      else if (b.state == State.PREPARED && closed == b.parts.size()) {
-        b.state = State.HEURISTIC;
-        b.heuristic = XAException.XA_HEURRB;
+      for (Iterator<Part> i = b.parts.iterator(); i.hasNext();) {
+        Part p = i.next();
+        if (!isClosed(p.conn))
+          continue;
+        i.remove();
+        if (!p.suspended && b.rollbackOnly == 0)
+          b.rollbackOnly = XAException.XA_RBCOMMFAIL;
+      }
+      if (b.worked && b.tx.isEmpty()) {
+        if (b.state == State.PREPARED)
+          b.state = State.HEURISTIC;
+        else if (b.rollbackOnly == 0)
+          b.rollbackOnly = XAException.XA_RBCOMMFAIL;
       }
     }
   }
 
   /**
-   * Commits or rolls back the transaction of every part that is still connected and gives each
-   * its auto-commit back; returns the number of parts whose connection had closed.
+   * Puts the connection of {@code p} to work in {@code t} (null: its own transaction, for a new
+   * branch) with auto-commit off; returns that transaction.
    */
-  private int finish(Branch b, boolean commit) throws XAException
+  private Transaction enter(Part p, Transaction t) throws XAException
   {
-    int lost = 0;
-    for (Part p : b.parts) {
-      if (isClosed(p.conn)) {
-        lost++;
-        continue;
-      }
-      try {
-        if (commit)
-          p.conn.commit();
-        else
-          p.conn.rollback();
-        p.conn.setAutoCommit(p.autoCommit);
-      } catch (SQLException e) {
-        throw (XAException) error(XAException.XAER_RMFAIL, "branch " + b.xid + ": " + e.getMessage()).initCause(e);
-      }
+    Connection c = p.conn;
+    if (isClosed(c))
+      throw error(XAException.XAER_RMFAIL, "the connection is closed");
+    for (Branch o : branches.values()) {
+      Part q = o.part(c);
+      if (q != null && !q.suspended)
+        throw error(XAException.XAER_PROTO, "the connection is already active in branch " + o.xid);
     }
-    return lost;
-  }
-
-  /** A new part of {@code c}: work on it now goes to its transaction, not committed per statement. */
-  private static Part associate(Connection c) throws XAException
-  {
     try {
-      Part p = new Part(c, c.getAutoCommit());
+      Transaction own = Driver.detach(c);
+      if (!own.isEmpty()) {
+        Driver.attach(c, own);
+        throw error(XAException.XAER_OUTSIDE, "the connection has uncommitted local work");
+      }
+      t = (t == null) ? own : t;
+      Driver.attach(c, t);
+      p.autoCommit = c.getAutoCommit();
       c.setAutoCommit(false);
-      return p;
-    } catch (SQLException e) {
+      return t;
+    } catch (SQLException | IllegalStateException e) { // closed, or t of a database since shut down
       throw (XAException) error(XAException.XAER_RMFAIL, e.getMessage()).initCause(e);
     }
   }
 
-  /** Refuses a connection that takes part in an unfinished branch. */
-  private void checkFree(Connection c) throws XAException
+  /** Takes the branch's work off the connection of {@code p} and gives it its auto-commit back. */
+  private static void leave(Branch b, Part p) throws XAException
   {
-    if (isClosed(c))
-      throw error(XAException.XAER_RMFAIL, "the connection is closed");
-    for (Branch b : branches.values()) {
-      if (b.state == State.HEURISTIC)
-        continue;
-      Part p = b.part(c);
-      if (p == null)
-        continue;
-      if (p.association == Association.ACTIVE)
-        throw error(XAException.XAER_PROTO, "the connection is already associated with branch " + b.xid);
-      throw error(XAException.XAER_RMERR, "the connection still holds the work of branch " + b.xid
-          + " (one unfinished branch per connection in the stand-in)");
+    Driver.detach(p.conn);
+    if (!b.tx.isEmpty())
+      b.worked = true;
+    try {
+      p.conn.setAutoCommit(p.autoCommit);
+    } catch (SQLException e) {
+      throw (XAException) error(XAException.XAER_RMFAIL, e.getMessage()).initCause(e);
     }
   }
 

@@ -47,7 +47,10 @@ public final class XaConnection implements XAConnection
     return resource;
   }
 
-  /** Closes the connection: work of a branch it takes part in that is not committed is lost. */
+  /**
+   * Closes the connection: a branch it is active in (started, not ended or suspended) loses its
+   * work; ended, suspended and prepared branches stay for any resource of the database.
+   */
   @Override
   public void close() throws SQLException
   {

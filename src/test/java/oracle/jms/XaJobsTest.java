@@ -266,7 +266,9 @@ class XaJobsTest extends JobFixture
   @Test
   void wrongOrderAndUnknownBranchesGiveXaCodes() throws Exception
   {
-    XAResource r = xaSession().getXAResource();
+    Queue q = createQueue(TEXT);
+    XAQueueSession xs = xaSession();
+    XAResource r = xs.getXAResource();
     XAResource other = xaSession().getXAResource();
     Xid unknown = xid();
     assertXaError(XAException.XAER_NOTA, () -> r.commit(unknown, true));
@@ -278,6 +280,7 @@ class XaJobsTest extends JobFixture
 
     Xid x = xid();
     r.start(x, XAResource.TMNOFLAGS);
+    xs.createProducer(q).send(xs.createTextMessage("work"));
     assertXaError(XAException.XAER_DUPID, () -> other.start(x, XAResource.TMNOFLAGS));
     assertXaError(XAException.XAER_PROTO, () -> r.start(xid(), XAResource.TMNOFLAGS));
     assertXaError(XAException.XAER_PROTO, () -> r.prepare(x));
@@ -313,21 +316,49 @@ class XaJobsTest extends JobFixture
   }
 
   @Test
-  void closingTheConnectionLosesItsBranches() throws Exception
+  void emptyBranchesPrepareReadOnlyAndAConnectionHoldsSeveralBranches() throws Exception
+  {
+    Queue q = createQueue(TEXT);
+    XAQueueSession xs = xaSession();
+    XAResource r = xs.getXAResource();
+    Xid empty = xid();
+    r.start(empty, XAResource.TMNOFLAGS);
+    r.end(empty, XAResource.TMSUCCESS);
+    assertEquals(XAResource.XA_RDONLY, r.prepare(empty));
+    assertXaError(XAException.XAER_NOTA, () -> r.commit(empty, false));
+
+    Xid a = xid(), b = xid();
+    sendInBranch(xs, a, q, "a");
+    r.start(b, XAResource.TMNOFLAGS);
+    r.end(b, XAResource.TMSUSPEND);
+    xs.getXAResource().start(xid(), XAResource.TMNOFLAGS);
+    assertXaError(XAException.XAER_PROTO, () -> r.start(b, XAResource.TMRESUME));
+    MessageConsumer plain = session.createConsumer(q);
+    r.rollback(b);
+    r.commit(a, true);
+    assertEquals("a", text(plain.receive(5000)));
+  }
+
+  @Test
+  void preparedBranchOutlivesItsConnection() throws Exception
   {
     Queue q = createQueue(TEXT);
     XAQueueConnection c = xaConnection();
     XAQueueSession xs = c.createXAQueueSession();
     Xid x = xid();
-    sendInBranch(xs, x, q, "lost");
-    xs.getXAResource().prepare(x);
+    sendInBranch(xs, x, q, "kept");
+    assertEquals(XAResource.XA_OK, xs.getXAResource().prepare(x));
     c.close();
+    java.sql.CallableStatement stop = session.getDBConnection().prepareCall(
+        "begin dbms_aqadm.stop_queue(queue_name => ?, enqueue => false, dequeue => true, wait => false); end;");
+    stop.setString(1, ((AQjmsDestination) q).getCompleteName());
+    assertEquals(24210, assertThrows(SQLException.class, stop::execute).getErrorCode());
     XAResource other = xaSession().getXAResource();
-    assertTrue(contains(other.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN), x));
-    assertXaError(XAException.XA_HEURRB, () -> other.commit(x, false));
-    other.forget(x);
-    assertXaError(XAException.XAER_NOTA, () -> other.commit(x, false));
-    assertNull(session.createConsumer(q).receive(300));
+    Xid[] found = other.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN);
+    assertTrue(contains(found, x));
+    other.commit(Arrays.stream(found).filter(f -> contains(new Xid[] { x }, f)).findFirst().get(), false);
+    assertEquals("kept", text(session.createConsumer(q).receive(5000)));
+    assertFalse(contains(other.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN), x));
   }
 
   // ---------------------------------------------------------------- emulated XA
