@@ -25,7 +25,7 @@ import standin.types.NotificationRegistrationImpl;
  * removes the messages delivered up to the given id for good, ROLLBACK puts them back (attempts+1,
  * past max_retries to the exception queue), and they are delivered again. Stop disables delivery,
  * unregister (and closing the registering connection) ends the registration and puts back what
- * was not acknowledged. A dropped queue disables it.
+ * was not acknowledged. A dropped queue disables it, and an acknowledgement for it fails (24010).
  */
 final class Notifications
 {
@@ -128,6 +128,7 @@ final class Notifications
       for (int i = 0; i < regs.size(); i++) {
         Registration r = of(c, regs.get(i));
         r.active();
+        c.db.queue(r.queue, c.user); // a queue dropped meanwhile: 24010
         int upTo = -1;
         for (int k = 0; k < r.pending.size(); k++)
           if (java.util.Arrays.equals(r.pending.get(k).id(), lastIds[i]))

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import oracle.jdbc.OracleArray;
 import oracle.sql.ANYDATA;
+import oracle.xdb.XMLType;
 import oracle.sql.Datum;
 import oracle.sql.TIMESTAMP;
 import standin.types.ArrayImpl;
@@ -98,6 +99,8 @@ final class Payloads
       return new BlobImpl(Values.bytes(v));
     if (v instanceof TIMESTAMP)
       return ((TIMESTAMP) v).timestampValue();
+    if (v instanceof XMLType)
+      return v;
     if (v instanceof Datum)
       return ((Datum) v).bigDecimalValue();
     if (v instanceof Boolean)
@@ -150,11 +153,11 @@ final class Payloads
     return (t.indexOf('.') < 0 && !t.equals("RAW")) ? Database.upper(owner) + "." + t : t;
   }
 
-  /** Type name of a stored payload: its object type, SYS.ANYDATA or RAW; null for none. */
+  /** Type name of a stored payload: its object type, SYS.ANYDATA, SYS.XMLTYPE or RAW; null for none. */
   static String typeName(Object payload) throws SQLException
   {
     return (payload instanceof Struct) ? ((Struct) payload).getSQLTypeName() : (payload instanceof ANYDATA) ? ANY
-        : (payload instanceof byte[]) ? "RAW" : null;
+        : (payload instanceof XMLType) ? "SYS.XMLTYPE" : (payload instanceof byte[]) ? "RAW" : null;
   }
 
   // ---------------------------------------------------------------- attributes by name

@@ -99,7 +99,10 @@ class LegacyApiJobsTest
     connection.commit();
   }
 
-  /** Job 40: subscribers of a multi-consumer queue get what has no recipient list; a list names who gets it. */
+  /**
+   * Job 40: subscribers of a multi-consumer queue get what has no recipient list; a list names who
+   * gets it, and a dequeue for propagation hands the list back with the message.
+   */
   @Test
   void recipientListsAndSubscribers() throws Exception
   {
@@ -114,7 +117,9 @@ class LegacyApiJobsTest
     connection.commit();
 
     assertEquals(new Point(1, 1), payload(points.dequeue(options("GREEN"), Point.FACTORY)));
-    assertEquals(new Point(9, 9), payload(points.dequeue(options("RED"), Point.FACTORY)));
+    AQMessage forRed = points.propDequeue(options("RED"), Point.FACTORY);
+    assertEquals(new Point(9, 9), payload(forRed));
+    assertEquals(List.of("RED"), names((AQAgent[]) forRed.getMessageProperty().getRecipientList().toArray(new AQAgent[0])));
     connection.commit();
     assertThrows(AQException.class, () -> points.dequeue(options("GREEN"), Point.FACTORY));
     assertThrows(AQException.class, () -> points.dequeue(options("BLUE"), Point.FACTORY));

@@ -12,7 +12,6 @@ import jakarta.jms.JMSException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.net.URLClassLoader;
 
 import org.junit.jupiter.api.Test;
@@ -154,21 +153,7 @@ class AQjmsSelectorTest
   {
     String key = "oracle.jms.stronglyTypedSelectors";
     String old = System.setProperty(key, "true");
-    URL classes = AQjmsSelector.class.getProtectionDomain().getCodeSource().getLocation();
-    try (URLClassLoader loader = new URLClassLoader(new URL[] {classes}, AQjmsSelectorTest.class.getClassLoader())
-         {
-           @Override
-           protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
-           {
-             if (!name.startsWith("oracle."))
-               return super.loadClass(name, resolve);
-             synchronized (getClassLoadingLock(name))
-             {
-               Class<?> c = findLoadedClass(name);
-               return c != null ? c : findClass(name);
-             }
-           }
-         })
+    try (URLClassLoader loader = JobFixture.freshLibrary())
     {
       Class<?> cls = loader.loadClass(AQjmsSelector.class.getName());
       Constructor<?> ctor = cls.getDeclaredConstructor(String.class, int.class, int.class, short.class, boolean.class);

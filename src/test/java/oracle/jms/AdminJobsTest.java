@@ -202,6 +202,20 @@ class AdminJobsTest
     assertThrows(JMSSecurityException.class, () -> open(qcf.createQueueConnection()));
   }
 
+  /** Jobs 2, 8: without the native client, factories of the OCI drivers and OCI pools are refused with an error. */
+  @Test
+  void nativeClientConnectionsAreRefused() throws Exception
+  {
+    for (String driver : new String[] { "oci", "oci8" }) {
+      QueueConnectionFactory f = AQjmsFactory.getQueueConnectionFactory("localhost", driver, 1521, DB);
+      JMSException e = assertThrows(JMSException.class, () -> open(f.createQueueConnection(USER, PASSWORD)));
+      assertEquals(17002, ((SQLException) e.getLinkedException()).getErrorCode());
+    }
+    assertEquals("111", assertThrows(JMSException.class,
+        () -> AQjmsQueueConnectionFactory.createQueueConnection((oracle.jdbc.pool.OracleOCIConnectionPool) null))
+        .getErrorCode());
+  }
+
   @Test
   void factoryFromDataSource() throws Exception
   {
@@ -499,6 +513,9 @@ class AdminJobsTest
     Topic t = s.createTopic("JOBS_T3");
     assertEquals("JOBS_T3", t.getTopicName().toUpperCase());
     assertNotNull(s.getTopic(USER.toUpperCase(), "jobs_t3"));
+    AQSession aq = AQDriverManager.createAQSession(s.getDBConnection());
+    Queue fromOlderApi = (Queue) s.getJmsDestination((AQOracleQueue) aq.getQueue(USER, "JOBS_Q3"));
+    assertEquals("JOBS_Q3", fromOlderApi.getQueueName().toUpperCase());
 
     assertEquals("190", assertThrows(JMSException.class, () -> s.createQueue("NO_SUCH_Q")).getErrorCode());
     assertEquals("190", assertThrows(JMSException.class, () -> s.getQueue(USER, "NO_SUCH_Q")).getErrorCode());
@@ -699,8 +716,14 @@ class AdminJobsTest
         assertEquals(24002, assertThrows(SQLException.class, cs::execute).getErrorCode());
       }
       s.createAQAgent("LEG_AGENT");
+      s.alterAQAgent("LEG_AGENT", true, false, "cn=leg");
+      assertEquals("cn=leg", db().agent("LEG_AGENT").certificateLocation);
       s.enableDBAccess("LEG_AGENT", USER);
+      assertTrue(db().agent("LEG_AGENT").dbUsers.contains(USER.toUpperCase()));
+      s.disableDBAccess("LEG_AGENT", USER);
+      assertTrue(db().agent("LEG_AGENT").dbUsers.isEmpty());
       s.dropAQAgent("LEG_AGENT");
+      assertNull(db().agent("LEG_AGENT"));
       s.close();
     } finally {
       jdbc.close();

@@ -1,11 +1,14 @@
 package oracle.jms;
 
 import jakarta.jms.Connection;
+import jakarta.jms.ConnectionFactory;
 import jakarta.jms.JMSException;
 import jakarta.jms.Queue;
 import jakarta.jms.Session;
 import jakarta.jms.Topic;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -61,6 +64,59 @@ abstract class JobFixture
     info.setProperty("user", USER);
     info.setProperty("password", PASSWORD);
     return info;
+  }
+
+  /**
+   * A class loader that loads the library and the stand-in afresh, so that settings the library
+   * reads once, when its classes load, can be tried in the suite's JVM. The caller closes it.
+   */
+  static URLClassLoader freshLibrary()
+  {
+    URL classes = AQjmsSession.class.getProtectionDomain().getCodeSource().getLocation();
+    return new URLClassLoader(new URL[] { classes }, JobFixture.class.getClassLoader())
+    {
+      @Override
+      protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+      {
+        if (!name.startsWith("oracle.") && !name.startsWith("standin."))
+          return super.loadClass(name, resolve);
+        synchronized (getClassLoadingLock(name)) {
+          Class<?> c = findLoadedClass(name);
+          return (c != null) ? c : findClass(name);
+        }
+      }
+    };
+  }
+
+  /** A test on a started connection. */
+  interface ConnectionTest
+  {
+    void run(Connection connection) throws Exception;
+  }
+
+  /**
+   * Runs {@code test} on a started connection to {@link #url()} made by the library loaded afresh
+   * while system property {@code key} is "true". That library has a stand-in database of its own.
+   */
+  void withFreshLibrary(String key, ConnectionTest test) throws Exception
+  {
+    String old = System.setProperty(key, "true");
+    try (URLClassLoader loader = freshLibrary()) {
+      Connection c = ((ConnectionFactory) loader.loadClass(AQjmsFactory.class.getName())
+          .getMethod("getConnectionFactory", String.class, Properties.class).invoke(null, url(), credentials()))
+          .createConnection();
+      try {
+        c.start();
+        test.run(c);
+      } finally {
+        c.close();
+      }
+    } finally {
+      if (old == null)
+        System.clearProperty(key);
+      else
+        System.setProperty(key, old);
+    }
   }
 
   /** A name no other destination or queue table of this JVM has. */

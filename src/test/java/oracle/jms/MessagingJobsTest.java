@@ -1,5 +1,6 @@
 package oracle.jms;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -27,6 +28,7 @@ import jakarta.jms.Session;
 import jakarta.jms.StreamMessage;
 import jakarta.jms.TextMessage;
 import jakarta.jms.Topic;
+import jakarta.jms.TopicSession;
 import jakarta.jms.TopicSubscriber;
 
 import java.nio.charset.StandardCharsets;
@@ -51,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The message-traffic jobs (jobs.md rows 12-14, 21-23, 25-27, 30-33, 35-38), each through
+ * The message-traffic jobs (jobs.md rows 9, 12-14, 21-23, 25-27, 30-33, 35-38), each through
  * AQjmsFactory, a connection, a session and its producers, consumers and browsers, followed by
  * the rules and error paths they rest on.
  */
@@ -60,6 +62,21 @@ class MessagingJobsTest extends JobFixture
 {
   /** An object type of the test schema, the payload of the ADT queues. */
   static final String PERSON = USER + ".PERSON_T";
+
+  // ------------------------------------------------------------------ job 9
+
+  /** Job 9: a stopped connection holds back what its consumers would receive until it starts again. */
+  @Test
+  void stoppedConnectionHoldsDeliveryBack() throws Exception
+  {
+    Queue queue = createQueue(TEXT);
+    session.createProducer(queue).send(session.createTextMessage("held"));
+    MessageConsumer consumer = session.createConsumer(queue);
+    connection.stop();
+    assertNull(consumer.receive(500), "a stopped connection delivered");
+    connection.start();
+    assertEquals("held", text(consumer.receive(5000)));
+  }
 
   // ------------------------------------------------------------------ job 12
 
@@ -207,6 +224,7 @@ class MessagingJobsTest extends JobFixture
     out.setJMSCorrelationID("corr-14");
     out.setJMSType("order");
     out.setJMSReplyTo(replies);
+    ((AQjmsMessage) out).setSenderID(new AQjmsAgent("SENDER_14", null));
     session.createProducer(queue).send(out);
 
     Message in = session.createConsumer(queue).receive(5000);
@@ -225,6 +243,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals(USER, in.getStringProperty("JMSXUserID"));
     assertEquals("corr-14", in.getJMSCorrelationID());
     assertEquals("order", in.getJMSType());
+    assertEquals("SENDER_14", ((AQjmsMessage) in).getSenderID().getName());
     assertEquals(((AQjmsDestination) replies).getCompleteName(),
         assertInstanceOf(AQjmsDestination.class, in.getJMSReplyTo()).getCompleteName());
   }
@@ -295,7 +314,10 @@ class MessagingJobsTest extends JobFixture
 
   // ------------------------------------------------------------------ job 22
 
-  /** Job 22: a message published to an explicit recipient list reaches only those recipients. */
+  /**
+   * Jobs 22, 25: a message published to an explicit recipient list reaches only those recipients,
+   * subscribers or not; one that is no subscriber takes its messages with a topic receiver.
+   */
   @Test
   void publishToRecipientListReachesOnlyThem() throws Exception
   {
@@ -304,11 +326,12 @@ class MessagingJobsTest extends JobFixture
     TopicSubscriber passedOver = session.createDurableSubscriber(topic, "PASSED_OVER");
     AQjmsTopicPublisher publisher = (AQjmsTopicPublisher) session.createPublisher(topic);
 
-    AQjmsAgent[] recipients = { new AQjmsAgent("CHOSEN", null) };
-    publisher.publish(session.createTextMessage("for one"), recipients);
+    AQjmsAgent[] recipients = { new AQjmsAgent("CHOSEN", null), new AQjmsAgent("OUTSIDER", null) };
+    publisher.publish(session.createTextMessage("for two"), recipients);
 
-    assertEquals("for one", text(chosen.receive(5000)));
+    assertEquals("for two", text(chosen.receive(5000)));
     assertNull(passedOver.receiveNoWait());
+    assertEquals("for two", text(session.createTopicReceiver(topic, null, "OUTSIDER").receive(5000)));
   }
 
   // ------------------------------------------------------------------ job 23
@@ -327,6 +350,12 @@ class MessagingJobsTest extends JobFixture
     assertEquals("buffered", text(in));
     assertEquals(DeliveryMode.NON_PERSISTENT, in.getJMSDeliveryMode());
     assertNull(consumer.bufferReceiveNoWait());
+
+    Topic topic = createTopic(TEXT);
+    AQjmsConsumer subscriber = (AQjmsConsumer) session.createDurableSubscriber(topic, "BUFFERED");
+    producer.bufferPublish(topic, session.createTextMessage("buffered to a topic"), 4, 0);
+    assertNull(subscriber.receiveNoWait(), "a persistent receive returned a buffered message");
+    assertEquals("buffered to a topic", text(subscriber.bufferReceive(5000)));
   }
 
   // ------------------------------------------------------------------ job 25
@@ -364,6 +393,91 @@ class MessagingJobsTest extends JobFixture
     assertEquals("197", assertThrows(JMSException.class,
         () -> session.createRemoteSubscriber(topic, new AQjmsAgent("NOWHERE", null), null)).getErrorCode());
     assertThrows(InvalidDestinationException.class, () -> session.unsubscribe("NEVER_SUBSCRIBED"));
+  }
+
+  /**
+   * Jobs 25, 30: non-durable subscribers of a topic get what is published, by their selector, until
+   * they close; with noLocal, durable or not, a subscriber skips what its own connection publishes.
+   */
+  @Test
+  void nonDurableAndNoLocalSubscribers() throws Exception
+  {
+    Topic topic = createTopic(TEXT);
+    TopicSubscriber all = session.createSubscriber(topic);
+    MessageConsumer reds = session.createConsumer(topic, "color = 'red'");
+    TopicSubscriber notMine = session.createSubscriber(topic, null, true);
+    TopicSubscriber notMineDurable = session.createDurableSubscriber(topic, "NOT_MINE", null, true);
+    session.createProducer(topic).send(colored("mine", "red"));
+    jakarta.jms.Connection other = AQjmsFactory.getConnectionFactory(url(), credentials()).createConnection();
+    try {
+      Session os = other.createSession(false, Session.AUTO_ACKNOWLEDGE);
+      os.createProducer(topic).send(os.createTextMessage("theirs"));
+    } finally {
+      other.close();
+    }
+
+    assertEquals("mine", text(all.receive(5000)));
+    assertEquals("theirs", text(all.receive(5000)));
+    assertEquals("mine", text(reds.receive(5000)));
+    assertNull(reds.receiveNoWait());
+    assertEquals("theirs", text(notMine.receive(5000)));
+    assertEquals("theirs", text(notMineDurable.receive(5000)));
+    assertNull(notMine.receiveNoWait());
+    assertNull(notMineDurable.receiveNoWait());
+    all.close();
+    reds.close();
+    notMine.close();
+    assertEquals(1, subscribers(session.getDBConnection(), topic), "closed non-durable subscribers stayed");
+  }
+
+  /**
+   * Job 25: with oracle.jms.useAQNondurableSubscriber (read when the library loads, so in a fresh
+   * class loader) non-durable subscribers are the database's own: they select; those of a topic go
+   * when their session closes, those of a sharded topic when they close.
+   */
+  @Test
+  void databaseNonDurableSubscribers() throws Exception
+  {
+    withFreshLibrary("oracle.jms.useAQNondurableSubscriber", c -> {
+      Session ps = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+      java.sql.Connection db = (java.sql.Connection) ps.getClass().getMethod("getDBConnection").invoke(ps);
+      String name = unique("T");
+      try (CallableStatement ddl = db.prepareCall("begin dbms_aqadm.create_queue_table(queue_table => ?, "
+          + "queue_payload_type => ?, multiple_consumers => true); dbms_aqadm.create_queue(queue_name => ?, "
+          + "queue_table => ?); dbms_aqadm.start_queue(queue_name => ?); end;")) {
+        Object[] binds = { name + "_QT", TEXT, name, name + "_QT", name };
+        for (int i = 0; i < binds.length; i++)
+          ddl.setObject(i + 1, binds[i]);
+        ddl.execute();
+      }
+      TopicSession s = (TopicSession) c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+      Topic topic = s.createTopic(name);
+      Topic sharded = (Topic) s.getClass().getMethod("createJMSShardedQueue", String.class, boolean.class)
+          .invoke(s, unique("ST"), true);
+      sharded.getClass().getMethod("start", Session.class, boolean.class, boolean.class).invoke(sharded, s, true, true);
+      TopicSubscriber all = s.createSubscriber(topic);
+      TopicSubscriber reds = s.createSubscriber(topic, "color = 'red'", false);
+      TopicSubscriber shardedReds = s.createSubscriber(sharded, "color = 'red'", false);
+      for (Topic t : List.of(topic, sharded))
+        for (String color : List.of("red", "blue")) {
+          TextMessage m = ps.createTextMessage(color);
+          m.setStringProperty("color", color);
+          ps.createProducer(t).send(m);
+        }
+      assertEquals("red", text(reds.receive(5000)));
+      assertNull(reds.receiveNoWait());
+      assertEquals("red", text(all.receive(5000)));
+      assertEquals("blue", text(all.receive(5000)));
+      assertEquals("red", text(shardedReds.receive(5000)));
+      assertNull(shardedReds.receiveNoWait());
+
+      shardedReds.close();
+      assertEquals(0, subscribers(db, sharded));
+      reds.close();
+      assertEquals(2, subscribers(db, topic));
+      s.close();
+      assertEquals(0, subscribers(db, topic));
+    });
   }
 
   // ------------------------------------------------------------------ job 26
@@ -441,15 +555,73 @@ class MessagingJobsTest extends JobFixture
     assertEquals(List.of(false, true), redelivered);
   }
 
+  /**
+   * Job 27: a listener launched through the caller's thread proxy runs on that thread, feeds its
+   * dispatch scheduler each message and reports a listener failure to it.
+   */
+  @Test
+  void listenerRunsOnTheCallersThreadAndScheduler() throws Exception
+  {
+    Queue queue = createQueue(TEXT);
+    session.createProducer(queue).send(session.createTextMessage("scheduled"));
+    List<String> fed = new CopyOnWriteArrayList<>();
+    List<Integer> failures = new CopyOnWriteArrayList<>();
+    DispatchScheduler scheduler = new DispatchScheduler() {
+      public void feedException(int type, Exception e) { failures.add(type); }
+      public void feedData(Message m) { if (m != null) fed.add(text(m)); }
+      public long getNextSleepTime() { return 10; }
+    };
+    List<Thread> launched = new CopyOnWriteArrayList<>();
+    ThreadProxy proxy = worker -> {
+      Thread t = new Thread(worker);
+      t.setDaemon(true);
+      launched.add(t);
+      t.start();
+      return t;
+    };
+    List<Thread> ranOn = new CopyOnWriteArrayList<>();
+    CountDownLatch twice = new CountDownLatch(2);
+    ((AQjmsConsumer) session.createConsumer(queue)).setMessageListener(m -> {
+      ranOn.add(Thread.currentThread());
+      twice.countDown();
+      if (ranOn.size() == 1)
+        throw new RuntimeException("the listener fails the first time");
+    }, scheduler, proxy);
+    assertTrue(twice.await(20, TimeUnit.SECONDS), "the listener ran " + ranOn.size() + " times");
+    assertEquals(1, launched.size());
+    assertEquals(List.of(launched.get(0), launched.get(0)), ranOn);
+    assertEquals(List.of("scheduled", "scheduled"), fed);
+    assertEquals(List.of(2), failures);
+  }
+
+  /** Job 27: a session's message listener takes its consumers' messages; they then refuse listeners of their own. */
+  @Test
+  void sessionListenerServesItsConsumers() throws Exception
+  {
+    Queue queue = createQueue(TEXT);
+    Session listened = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    MessageConsumer consumer = listened.createConsumer(queue);
+    CompletableFuture<String> got = new CompletableFuture<>();
+    listened.setMessageListener(m -> got.complete(text(m)));
+    assertEquals("198", assertThrows(JMSException.class, () -> consumer.setMessageListener(m -> { })).getErrorCode());
+
+    session.createProducer(queue).send(session.createTextMessage("for the session"));
+    assertEquals("for the session", got.get(20, TimeUnit.SECONDS));
+  }
+
   // ------------------------------------------------------------------ job 30
 
-  /** Job 30: two durable subscribers, one with a selector; unsubscribe ends a subscription. */
+  /**
+   * Job 30: durable subscribers, one with a selector, one made the old way; a closed subscription
+   * keeps its messages for getDurableSubscriber; unsubscribe ends it.
+   */
   @Test
   void durableSubscribersAndUnsubscribe() throws Exception
   {
     Topic topic = createTopic(TEXT);
     TopicSubscriber all = session.createDurableSubscriber(topic, "ALL_COLORS");
     TopicSubscriber reds = session.createDurableSubscriber(topic, "REDS_ONLY", "color = 'red'", false);
+    TopicSubscriber old = session.forceCreateOldSubscriber(topic, "OLD_BLUES", "color = 'blue'", false);
     MessageProducer publisher = session.createProducer(topic);
     publisher.send(colored("blue 1", "blue"));
     publisher.send(colored("red 1", "red"));
@@ -458,11 +630,19 @@ class MessagingJobsTest extends JobFixture
     assertEquals("red 1", text(all.receive(5000)));
     assertEquals("red 1", text(reds.receive(5000)));
     assertNull(reds.receiveNoWait());
+    assertEquals("blue 1", text(old.receive(5000)));
+    assertNull(old.receiveNoWait());
 
     reds.close();
-    session.unsubscribe("REDS_ONLY");
     publisher.send(colored("red 2", "red"));
     assertEquals("red 2", text(all.receive(5000)));
+    TopicSubscriber back = session.getDurableSubscriber(topic, "REDS_ONLY");
+    assertEquals("red 2", text(back.receive(5000)));
+    assertNull(session.getDurableSubscriber(topic, "NEVER_SUBSCRIBED"));
+    back.close();
+    session.unsubscribe("REDS_ONLY");
+    publisher.send(colored("red 3", "red"));
+    assertEquals("red 3", text(all.receive(5000)));
     TopicSubscriber redsAgain = session.createDurableSubscriber(topic, "REDS_ONLY", "color = 'red'", false);
     assertNull(redsAgain.receiveNoWait(), "a message published while unsubscribed was kept");
   }
@@ -509,9 +689,36 @@ class MessagingJobsTest extends JobFixture
     assertEquals("c", text(consumer.receive(5000)));
   }
 
+  /**
+   * Jobs 26, 32: a locking browse keeps the message for its transaction, so others skip it until
+   * rollback; FIRST_MESSAGE navigation shows it to the browsing consumer again.
+   */
+  @Test
+  void lockingBrowseHoldsTheMessageUntilRollback() throws Exception
+  {
+    Queue queue = createQueue(TEXT);
+    MessageProducer producer = session.createProducer(queue);
+    producer.send(session.createTextMessage("first"));
+    producer.send(session.createTextMessage("second"));
+    Session tx = connection.createSession(true, Session.SESSION_TRANSACTED);
+    AQjmsConsumer browsing = (AQjmsConsumer) tx.createConsumer(queue);
+    MessageConsumer other = session.createConsumer(queue);
+
+    assertEquals("first", text(browsing.browseNoWait(true)));
+    assertEquals("second", text(other.receive(5000)));
+    assertNull(other.receiveNoWait(), "a message locked by a browse was taken");
+    browsing.setNavigationMode(oracle.AQ.AQDequeueOption.NAVIGATION_FIRST_MESSAGE);
+    assertEquals("first", text(browsing.browseNoWait(false)));
+    tx.rollback();
+    assertEquals("first", text(other.receive(5000)));
+  }
+
   // ------------------------------------------------------------------ job 33
 
-  /** Job 33: a topic browser shows what waits for a durable subscriber and leaves it there. */
+  /**
+   * Job 33: a topic browser shows what waits for a durable subscriber and leaves it there; a
+   * locking one's purgeSeen takes what it showed.
+   */
   @Test
   void topicBrowserShowsWhatWaitsForASubscriber() throws Exception
   {
@@ -524,7 +731,10 @@ class MessagingJobsTest extends JobFixture
     TopicBrowser browser = session.createBrowser(topic, "BROWSED");
     assertEquals(List.of("x", "y"), texts(browser.getEnumeration()));
     assertEquals("x", text(subscriber.receive(5000)));
-    assertEquals("y", text(subscriber.receive(5000)));
+    TopicBrowser locking = session.createBrowser(topic, "BROWSED", true);
+    assertEquals(List.of("y"), texts(locking.getEnumeration()));
+    ((AQjmsTopicBrowser) locking).purgeSeen();
+    assertNull(subscriber.receiveNoWait(), "purgeSeen left a message");
   }
 
   // ------------------------------------------------------------------ job 35
@@ -546,16 +756,23 @@ class MessagingJobsTest extends JobFixture
 
   // ------------------------------------------------------------------ job 36
 
-  /** Job 36: a receive may carry the receiver's signature; receiveSignature fetches with it. */
+  /**
+   * Job 36: a receive may carry the receiver's signature; a message its sender signed (sent in
+   * bulk, the thin path that carries a signature) comes back with it from receiveSignature.
+   */
   @Test
   void receiveWithSignatures() throws Exception
   {
     Queue queue = createQueue(TEXT);
-    MessageProducer producer = session.createProducer(queue);
+    AQjmsProducer producer = (AQjmsProducer) session.createProducer(queue);
     producer.send(session.createTextMessage("first"));
     TextMessage second = session.createTextMessage("second");
     second.setStringProperty("color", "green");
-    producer.send(second);
+    AQjmsSignature senderSignature = new AQjmsSignature();
+    senderSignature.setSignature(new byte[] { 4, 5, 6 });
+    senderSignature.setCertificate("CN=sender");
+    ((AQjmsMessage) second).setSignature(senderSignature);
+    producer.bulkSend(new Message[] { second });
 
     AQjmsSignature receiverSignature = new AQjmsSignature();
     receiverSignature.setSignature(new byte[] { 1, 2, 3 });
@@ -568,6 +785,9 @@ class MessagingJobsTest extends JobFixture
     assertEquals("second", text(signed));
     assertEquals(second.getJMSMessageID(), signed.getJMSMessageID());
     assertEquals("green", signed.getStringProperty("color"));
+    AQjmsSignature got = ((AQjmsMessage) signed).getSignature();
+    assertArrayEquals(new byte[] { 4, 5, 6 }, got.getSignature());
+    assertEquals("CN=sender", got.getCertificate());
     assertNull(consumer.receiveNoWait());
   }
 
@@ -591,38 +811,85 @@ class MessagingJobsTest extends JobFixture
     byte[] body = new byte[(int) stored.getBodyLength()];
     stored.readBytes(body);
     assertEquals("stored as bytes", new String(body, StandardCharsets.UTF_8));
+    AQjmsQueueBrowser browser = (AQjmsQueueBrowser) session.createBrowser(queue);
+    browser.setTransformation(toText);
+    assertEquals(List.of("read as text"), texts(browser.getEnumeration()));
     consumer.setTransformation(toText);
     assertEquals("read as text", text(consumer.receive(5000)));
   }
 
   // ------------------------------------------------------------------ job 38
 
-  /** Job 38: an object-type payload goes out as an ORAData message and comes back through a factory. */
+  /**
+   * Job 38: an object-type payload goes out as an ORAData message and comes back through a
+   * factory; browsers and receivers of the queue select by attribute.
+   */
   @Test
   void objectTypePayloadTravelsThroughAPayloadFactory() throws Exception
   {
     Queue people = createPersonQueue();
+    session.createProducer(people).send(session.createORAMessage(new Person("Bob", 20)));
     AQjmsAdtMessage out = session.createORAMessage(new Person("Ada", 36));
     out.setJMSCorrelationID("person-1");
     session.createProducer(people).send(out);
 
-    Message received = session.createReceiver(people, Person.FACTORY).receive(5000);
+    Enumeration<?> elders = session.createBrowser(people, "tab.user_data.age > 30", Person.FACTORY).getEnumeration();
+    assertEquals(out.getJMSMessageID(), ((Message) elders.nextElement()).getJMSMessageID());
+    assertFalse(elders.hasMoreElements());
+    Message received = session.createReceiver(people, "tab.user_data.age > 30", Person.FACTORY).receive(5000);
     AdtMessage in = assertInstanceOf(AdtMessage.class, received);
     Person person = assertInstanceOf(Person.class, in.getAdtPayload());
     assertEquals("Ada", person.name);
     assertEquals(36, person.age);
     assertEquals("person-1", in.getJMSCorrelationID());
+    Person other = (Person) ((AdtMessage) session.createReceiver(people, Person.FACTORY).receive(5000)).getAdtPayload();
+    assertEquals("Bob", other.name);
+  }
+
+  /** Job 38: durable subscribers of an object-type topic take a payload factory and select by attribute. */
+  @Test
+  void objectTypeTopicSubscribersSelectByAttribute() throws Exception
+  {
+    createPersonType();
+    Topic people = createTopic(PERSON);
+    TopicSubscriber everyone = session.createDurableSubscriber(people, "EVERYONE", null, false, Person.FACTORY);
+    TopicSubscriber elders = session.createDurableSubscriber(people, "ELDERS", "tab.user_data.age > 30", false,
+        Person.FACTORY);
+    MessageProducer publisher = session.createProducer(people);
+    publisher.send(session.createORAMessage(new Person("Bob", 20)));
+    publisher.send(session.createORAMessage(new Person("Ada", 36)));
+
+    assertEquals("Ada", ((Person) ((AdtMessage) elders.receive(5000)).getAdtPayload()).name);
+    assertNull(elders.receiveNoWait());
+    assertEquals("Bob", ((Person) ((AdtMessage) everyone.receive(5000)).getAdtPayload()).name);
   }
 
   // ------------------------------------------------------------------ helpers
 
+  /** The number of subscribers of a topic, as the database lists them. */
+  private static int subscribers(java.sql.Connection db, Topic topic) throws Exception
+  {
+    try (CallableStatement list = db.prepareCall(
+        "begin dbms_aqin.aq$_queue_subscribers(queue_name => ?, subscribers => ?); end;")) {
+      list.setString(1, topic.getTopicName());
+      list.registerOutParameter(2, java.sql.Types.ARRAY, "SYS.AQ$_SUBSCRIBERS");
+      list.execute();
+      return ((Object[]) list.getArray(2).getArray()).length;
+    }
+  }
+
   /** A queue of PERSON_T payloads; the object type is created first, as a program would. */
   private Queue createPersonQueue() throws Exception
+  {
+    createPersonType();
+    return createQueue(PERSON);
+  }
+
+  private void createPersonType() throws Exception
   {
     try (Statement ddl = session.getDBConnection().createStatement()) {
       ddl.execute("create or replace type " + PERSON + " as object (name varchar2(40), age number)");
     }
-    return createQueue(PERSON);
   }
 
   /**

@@ -27,14 +27,17 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
+import oracle.sql.ORADataFactory;
+import oracle.xdb.XMLType;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
  * The jobs whose messages travel in PL/SQL statements (jobs.md rows 24, 29 and the PL/SQL path of
- * 21, 26 and 32): bulk send and receive, receiveNoData, a locking browser's purgeSeen, and a
- * connection of a native-client URL, which sends and receives every message through PL/SQL. What
- * one path sends the other receives.
+ * 21, 26, 32 and 38): bulk send and receive, receiveNoData, a locking browser's purgeSeen, XML
+ * documents, and a connection of a native-client URL, which sends and receives every message
+ * through PL/SQL. What one path sends the other receives.
  */
 @Timeout(60)
 class PlsqlMessagingJobsTest extends JobFixture
@@ -182,6 +185,21 @@ class PlsqlMessagingJobsTest extends JobFixture
       oci.close();
       jdbc.close();
     }
+  }
+
+  /** Job 38: an XML document, which always travels in the PL/SQL statements, goes out and comes back. */
+  @Test
+  void xmlDocumentTravelsThroughThePlsqlStatements() throws Exception
+  {
+    Queue documents = createQueue("SYS.XMLTYPE");
+    AQjmsAdtMessage out = session.createORAMessage(new XMLType("<order id=\"7\"/>"));
+    out.setJMSCorrelationID("xml-1");
+    session.createProducer(documents).send(out);
+
+    ORADataFactory asXml = (datum, sqlType) -> (XMLType) datum;
+    AdtMessage in = assertInstanceOf(AdtMessage.class, session.createReceiver(documents, asXml).receive(5000));
+    assertEquals("<order id=\"7\"/>", assertInstanceOf(XMLType.class, in.getAdtPayload()).getDocument());
+    assertEquals("xml-1", in.getJMSCorrelationID());
   }
 
   // ------------------------------------------------------------------ helpers

@@ -25,7 +25,12 @@ import jakarta.jms.TextMessage;
 import jakarta.jms.Topic;
 import jakarta.jms.TopicSubscriber;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +39,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The sharded-queue jobs (jobs.md rows 16 sharded part, 18 and 28): sharded queues and topics
- * made with createJMSShardedQueue, message listeners fed by database notifications, and
- * temporary destinations (sharded queues of their own), each through the library.
+ * The sharded-queue jobs (jobs.md rows 16 sharded part, 18, 28, and the sharded parts of 13 and
+ * 35): sharded queues and topics made with createJMSShardedQueue, message listeners fed by
+ * database notifications and the session's exception listener, streamed bodies, and temporary
+ * destinations (sharded queues of their own), each through the library.
  */
 @Timeout(60)
 class ShardedJobsTest extends JobFixture
@@ -148,6 +154,60 @@ class ShardedJobsTest extends JobFixture
     session.createProducer(topic).send(message("news", 1, null));
     assertTrue(twice.await(10, TimeUnit.SECONDS), "deliveries: " + redelivered);
     assertEquals(List.of(false, true), redelivered);
+  }
+
+  /**
+   * Job 13: with oracle.jms.useJmsStreaming, which the library reads when it loads (so it runs in a
+   * fresh class loader), a bytes body streams into a sharded queue and out of it again.
+   */
+  @Test
+  void streamedBodyTravelsThroughAShardedQueue() throws Exception
+  {
+    byte[] body = new byte[100_000];
+    for (int i = 0; i < body.length; i++)
+      body[i] = (byte) (i % 251);
+    withFreshLibrary("oracle.jms.useJmsStreaming", c -> {
+      Session s = c.createSession(true, Session.SESSION_TRANSACTED);
+      Queue q = (Queue) s.getClass().getMethod("createJMSShardedQueue", String.class, boolean.class)
+          .invoke(s, unique("SQ"), false);
+      q.getClass().getMethod("start", Session.class, boolean.class, boolean.class).invoke(q, s, true, true);
+      BytesMessage out = s.createBytesMessage();
+      out.getClass().getMethod("setInputStream", InputStream.class).invoke(out, new ByteArrayInputStream(body));
+      s.createProducer(q).send(out);
+      s.commit();
+
+      BytesMessage in = (BytesMessage) s.createConsumer(q).receive(5000);
+      assertNotNull(in, "the streamed message did not arrive");
+      ByteArrayOutputStream read = new ByteArrayOutputStream();
+      in.getClass().getMethod("getBody", OutputStream.class).invoke(in, read);
+      assertArrayEquals(body, read.toByteArray());
+      s.commit();
+    });
+  }
+
+  /** Job 35: a destination dropped while its listener handles a message is reported to the session's exception listener. */
+  @Test
+  void droppedDestinationIsReportedToTheSessionExceptionListener() throws Exception
+  {
+    AQjmsDestination queue = (AQjmsDestination) sharded("SQ", false);
+    AQjmsSession listening = (AQjmsSession) connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    CompletableFuture<JMSException> toSession = new CompletableFuture<>();
+    CompletableFuture<JMSException> toConnection = new CompletableFuture<>();
+    listening.setExceptionListener(toSession::complete);
+    connection.setExceptionListener(toConnection::complete);
+    listening.createConsumer(queue).setMessageListener(m -> {
+      try {
+        queue.drop(session);
+      } catch (JMSException e) {
+        throw new AssertionError(e);
+      }
+    });
+    session.createProducer(queue).send(session.createTextMessage("the last one"));
+
+    JMSException e = toSession.get(10, TimeUnit.SECONDS);
+    assertInstanceOf(AQjmsDestinationClosedException.class, e);
+    assertEquals("24010", e.getErrorCode());
+    assertFalse(toConnection.isDone(), "the connection's listener was told too");
   }
 
   /** Job 18: a temporary queue and topic carry the replies to requests and are dropped when their connection closes. */

@@ -8,21 +8,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.sql.DriverManager;
 
 import oracle.jdbc.OracleBlob;
+import oracle.jdbc.OracleDriver;
+import oracle.jdbc.OracleStruct;
 import oracle.jms.AQjmsBytesMessage;
 import oracle.jms.AQjmsMapMessage;
 import oracle.jms.AQjmsSession;
 import oracle.jms.AQjmsStreamMessage;
 import oracle.sql.NUMBER;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * Calls the PL/SQL handlers the way the database does (static calls, one-element arrays as OUT
  * parameters) and checks that their bodies read back in the JMS message classes and the other way
- * round. Bodies stay under 2000 bytes and no CLOB/BLOB/struct results are asked for, so no
- * database connection is needed.
+ * round. BLOBs and the SYS.AQ$_JMS_EXCEPTION struct come from the database's own connection
+ * (jdbc:default:connection), here the stand-in's.
  */
 class MsgHandlersTest
 {
@@ -54,6 +58,13 @@ class MsgHandlersTest
   {
     assertEquals(0, rc);
     return index[0];
+  }
+
+  /** The database's JVM has its driver registered; here the stand-in's. */
+  @BeforeAll
+  static void driver() throws Exception
+  {
+    DriverManager.registerDriver(new OracleDriver());
   }
 
   @Test
@@ -203,9 +214,42 @@ class MsgHandlersTest
     assertEquals(12, num[0].intValue());
     assertEquals(0, StreamMsgHandler.read_char(h, str));
     assertEquals("q", str[0]);
-    // past the end: an ordinary Java exception
+    // past the end: an ordinary Java exception, which get_exception then describes
     assertEquals(-24197, StreamMsgHandler.read_number(h, num, 2));
+    OracleStruct[] exp = new OracleStruct[1];
+    int[] isNull = new int[1];
+    assertEquals(0, ExceptionHandler.get_exception(exp, isNull));
+    assertEquals(0, isNull[0]);
+    assertEquals("SYS.AQ$_JMS_EXCEPTION", exp[0].getSQLTypeName());
+    assertEquals("java.io.EOFException", exp[0].getAttributes()[1]);
     assertEquals(0, StreamMsgHandler.clean(h));
+  }
+
+  /** A body over 2000 bytes goes out as a BLOB of the database's own connection and comes back in from one. */
+  @Test
+  void largeBodiesTravelAsBlobs() throws Exception
+  {
+    byte[] big = new byte[3000];
+    for (int i = 0; i < big.length; i++)
+      big[i] = (byte) i;
+    int[] id = new int[1];
+    int h = newEntity(BytesMsgHandler.clear_body(-1, id), id);
+    assertEquals(0, BytesMsgHandler.write_bytes(h, big, 0, big.length));
+    int[] size = new int[1];
+    byte[][] bytes = new byte[1][];
+    OracleBlob[] blob = new OracleBlob[1];
+    assertEquals(0, BytesMsgHandler.flush(h, size, bytes, blob));
+    assertNull(bytes[0]);
+    assertEquals(big.length, size[0]);
+
+    int r = newEntity(BytesMsgHandler.prepare(-1, id, null, blob[0]), id);
+    OracleBlob[] read = new OracleBlob[1];
+    int[] got = new int[1];
+    assertEquals(0, BytesMsgHandler.read_bytes(r, read, big.length, got));
+    assertEquals(big.length, got[0]);
+    assertArrayEquals(big, read[0].getBytes(1, big.length));
+    assertEquals(0, BytesMsgHandler.clean(h));
+    assertEquals(0, BytesMsgHandler.clean(r));
   }
 
   @Test
