@@ -32,6 +32,22 @@ public class AQQueueProperty implements java.io.Serializable
   {
   }
 
+  /**
+   * A copy of prop (nothing set when prop is null), unset values staying unset.
+   */
+  protected AQQueueProperty(AQQueueProperty prop)
+  {
+    if (prop == null)
+      return;
+    queue_type = prop.queue_type;
+    max_retries = prop.max_retries;
+    retry_interval = prop.retry_interval;
+    retention_time = prop.retention_time;
+    comment = prop.comment;
+    auto_commit = prop.auto_commit;
+    sharded = prop.sharded;
+  }
+
   public int getQueueType()
   {
     return queue_type;

@@ -1,6 +1,5 @@
 package oracle.jms;
 
-import oracle.AQ.AQException;
 import oracle.AQ.AQQueueProperty;
 
 /**
@@ -17,34 +16,10 @@ public class AQjmsDestinationProperty extends AQQueueProperty
   }
 
   /**
-   * Copies the properties of an AQ queue. Max retries, retry interval and retention time are
-   * copied when they are not 0: the source reports a value it has not set as 0, so a 0 stays
-   * unset here and the server keeps applying its own default.
+   * Copies the properties of an AQ queue; values it has not set stay unset.
    */
   public AQjmsDestinationProperty(AQQueueProperty prop)
   {
-    super();
-
-    if (prop == null)
-      return;
-
-    try
-    {
-      setQueueType(prop.getQueueType());
-    }
-    catch (AQException ex)
-    {
-      // The source holds a valid queue type, which this object accepts as well.
-      AQjmsOracleDebug.traceEx(3, "AQjmsDestinationProperty", ex);
-    }
-
-    if (prop.getMaxRetries() != 0)
-      setMaxRetries(prop.getMaxRetries());
-    if (prop.getRetryInterval() != 0)
-      setRetryInterval(prop.getRetryInterval());
-    if (prop.getRetentionTime() != 0)
-      setRetentionTime(prop.getRetentionTime());
-    setComment(prop.getComment());
-    setSharded(prop.isSharded());
+    super(prop);
   }
 }
