@@ -17,16 +17,13 @@ import java.util.concurrent.Executor;
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleStruct;
 import oracle.jdbc.OracleTypes;
-import oracle.jdbc.aq.AQAgent;
 import oracle.jdbc.aq.AQDequeueOptions;
 import oracle.jdbc.aq.AQEnqueueOptions;
 import oracle.jdbc.aq.AQMessage;
 import oracle.jdbc.aq.AQMessageProperties;
 import oracle.jdbc.internal.OracleConnection;
 import oracle.sql.ANYDATA;
-import standin.types.AQAgentImpl;
 import standin.types.AQMessageImpl;
-import standin.types.AQMessagePropertiesImpl;
 import standin.types.ArrayImpl;
 import standin.types.BlobImpl;
 import standin.types.ClobImpl;
@@ -287,11 +284,6 @@ final class DbConnection extends ProxyHandler
     return new StructImpl(typeName, attributes, typeMap);
   }
 
-  public Array createArrayOf(String typeName, Object[] elements) throws SQLException
-  {
-    return createOracleArray(typeName, elements);
-  }
-
   // ---------------------------------------------------------------- oracle.jdbc.OracleConnection
 
   /**
@@ -341,18 +333,7 @@ final class DbConnection extends ProxyHandler
     e.queue = queue;
     e.payload = msg.isSTRUCTPayload() ? msg.getStructPayload()
         : msg.isANYDATAPayload() ? msg.getANYDATAPayload() : null;
-    AQMessageProperties p = msg.getMessageProperties();
-    e.priority = p.getPriority();
-    e.delay = p.getDelay();
-    e.expiration = p.getExpiration();
-    e.correlation = p.getCorrelation();
-    e.exceptionQueue = p.getExceptionQueue();
-    e.sender = agent(p.getSender());
-    if (p instanceof AQMessagePropertiesImpl && ((AQMessagePropertiesImpl) p).getRecipientList() != null) {
-      e.recipients = new java.util.ArrayList<>();
-      for (AQAgent a : ((AQMessagePropertiesImpl) p).getRecipientList())
-        e.recipients.add(agent(a));
-    }
+    ShardedMessages.takeProperties(e, msg.getMessageProperties());
     e.immediate = opts.getVisibility() == AQEnqueueOptions.VisibilityOption.IMMEDIATE;
     e.deliveryMode = opts.getDeliveryMode() == AQEnqueueOptions.DeliveryMode.BUFFERED ? MessageStore.BUFFERED
         : MessageStore.PERSISTENT;
@@ -403,19 +384,7 @@ final class DbConnection extends ProxyHandler
     }
     callDone(true);
     Message m = r.message();
-    AQMessagePropertiesImpl p = new AQMessagePropertiesImpl();
-    p.setPriority(m.priority);
-    p.setDelay(m.delay);
-    p.setExpiration(m.expiration);
-    p.setCorrelation(m.correlation);
-    p.setExceptionQueue(m.exceptionQueue);
-    if (m.sender != null)
-      p.setSender(new AQAgentImpl(m.sender.name(), m.sender.address(), m.sender.protocol()));
-    p.setDequeueAttemptsCount(r.attempts());
-    p.setPreviousQueueMessageId(m.originalId);
-    p.setEnqueueTime(m.enqueueTime);
-    p.setState(AQMessageProperties.MessageState.values()[r.state()]);
-    AQMessageImpl a = new AQMessageImpl(p);
+    AQMessageImpl a = new AQMessageImpl(ShardedMessages.properties(m, r.state(), r.attempts()));
     if (r.payload() instanceof ANYDATA)
       a.setPayload((ANYDATA) r.payload());
     else if (r.payload() instanceof OracleStruct)
@@ -465,7 +434,7 @@ final class DbConnection extends ProxyHandler
   public Map<String, oracle.jdbc.internal.JMSNotificationRegistration> registerJMSNotification(String[] names,
       Map<String, Properties> options, String selector) throws SQLException
   {
-    return Notifications.register(this, names, options, selector);
+    return Notifications.register(this, names, selector);
   }
 
   public void startJMSNotification(oracle.jdbc.internal.JMSNotificationRegistration reg) throws SQLException
@@ -494,11 +463,6 @@ final class DbConnection extends ProxyHandler
       throws SQLException
   {
     Notifications.ack(this, regs, lastMessageIds, directive);
-  }
-
-  private static Agent agent(AQAgent a) throws SQLException
-  {
-    return (a == null) ? null : new Agent(a.getName(), a.getAddress(), a.getProtocol());
   }
 
   /** After a driver call: with auto-commit on it commits, or rolls back when it failed. */

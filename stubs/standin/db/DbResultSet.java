@@ -4,7 +4,6 @@ package standin.db;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -16,7 +15,6 @@ final class DbResultSet extends ProxyHandler
   private final String[] labels;
   private final List<Object[]> rows;
   private int cursor = -1;
-  private boolean wasNull;
   private boolean closed;
 
   /** A result set for {@code stmt} (null when it belongs to no statement). */
@@ -50,16 +48,6 @@ final class DbResultSet extends ProxyHandler
     return closed;
   }
 
-  public boolean wasNull()
-  {
-    return wasNull;
-  }
-
-  public Statement getStatement()
-  {
-    return (stmt == null) ? null : stmt.statement();
-  }
-
   public int findColumn(String label) throws SQLException
   {
     for (int i = 0; i < labels.length; i++)
@@ -85,7 +73,6 @@ final class DbResultSet extends ProxyHandler
     if (i < 1 || i > labels.length)
       throw Errors.error(17003, "invalid column index " + i);
     Object v = rows.get(cursor)[i - 1];
-    wasNull = (v == null);
     return v;
   }
 

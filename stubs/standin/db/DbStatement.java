@@ -68,9 +68,7 @@ final class DbStatement extends ProxyHandler
   private PlsqlBlock block;
   private ResultSet result;
   private int updateCount = -1;
-  private boolean wasNull;
   private boolean closed;
-  private int queryTimeout;
 
   DbStatement(DbConnection conn, String sql)
   {
@@ -162,13 +160,7 @@ final class DbStatement extends ProxyHandler
         throw Errors.error(17021, "parameter " + key + " is not an OUT parameter");
       v = outValues.get(key);
     }
-    wasNull = (v == null);
     return v;
-  }
-
-  public boolean wasNull()
-  {
-    return wasNull;
   }
 
   public Object getObject(int i, OracleDataFactory f) throws SQLException
@@ -263,31 +255,9 @@ final class DbStatement extends ProxyHandler
     return Math.max(updateCount, 0);
   }
 
-  public ResultSet getResultSet()
-  {
-    return result;
-  }
-
-  public int getUpdateCount()
-  {
-    return (result != null) ? -1 : updateCount;
-  }
-
-  public boolean getMoreResults()
-  {
-    result = null;
-    updateCount = -1;
-    return false;
-  }
-
+  /** Accepted and not applied: the stand-in does not time statements out. */
   public void setQueryTimeout(int seconds)
   {
-    queryTimeout = seconds;
-  }
-
-  public int getQueryTimeout()
-  {
-    return queryTimeout;
   }
 
   public void cancel()

@@ -8,7 +8,6 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import oracle.jdbc.internal.JMSNotificationRegistration;
 import oracle.jdbc.internal.JMSNotificationRegistration.Directive;
@@ -38,8 +37,8 @@ final class Notifications
   {
   }
 
-  static Map<String, JMSNotificationRegistration> register(DbConnection c, String[] names,
-      Map<String, Properties> options, String selector) throws SQLException
+  static Map<String, JMSNotificationRegistration> register(DbConnection c, String[] names, String selector)
+      throws SQLException
   {
     c.checkUsable();
     String rule = (selector == null || selector.isBlank()) ? null : selector;
@@ -60,7 +59,7 @@ final class Notifications
         if (consumer != null && q.subscriber(consumer) == null)
           throw Errors.error(Errors.SUBSCRIBER_MISSING, consumer + " is not a subscriber of " + q.key());
       }
-      out.put(name, new Registration(c, name, queue, consumer, options == null ? null : options.get(name), rule));
+      out.put(name, new Registration(c, name, queue, consumer, rule));
     }
     synchronized (OPEN) {
       for (JMSNotificationRegistration r : out.values())
@@ -164,9 +163,9 @@ final class Notifications
     final List<Pending> pending = new ArrayList<>();
     Thread thread;
 
-    Registration(DbConnection conn, String name, String queue, String consumer, Properties options, String rule)
+    Registration(DbConnection conn, String name, String queue, String consumer, String rule)
     {
-      super(name, options, rule);
+      super(name, rule);
       this.conn = conn;
       this.queue = queue;
       this.consumer = consumer;

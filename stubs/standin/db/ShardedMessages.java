@@ -48,20 +48,8 @@ final class ShardedMessages
     MessageStore.Enqueue e = new MessageStore.Enqueue();
     e.queue = queue;
     e.payload = msg.getPayload();
-    if (p != null) {
-      e.priority = p.getPriority();
-      e.delay = p.getDelay();
-      e.expiration = p.getExpiration();
-      e.correlation = p.getCorrelation();
-      e.exceptionQueue = p.getExceptionQueue();
-      e.sender = agent(p.getSender());
-      AQAgent[] to = (p instanceof AQMessagePropertiesImpl) ? ((AQMessagePropertiesImpl) p).getRecipientList() : null;
-      if (to != null) {
-        e.recipients = new ArrayList<>();
-        for (AQAgent a : to)
-          e.recipients.add(agent(a));
-      }
-    }
+    if (p != null)
+      takeProperties(e, p);
     e.immediate = opts.getVisibility() == JMSEnqueueOptions.VisibilityOption.IMMEDIATE;
     e.deliveryMode = opts.getDeliveryMode() == JMSEnqueueOptions.DeliveryMode.BUFFERED ? MessageStore.BUFFERED
         : MessageStore.PERSISTENT;
@@ -141,6 +129,23 @@ final class ShardedMessages
     j.setHeaderProperties((String) m.extra.get(HEADER));
     j.setUserProperties((String) m.extra.get(USER));
     return j;
+  }
+
+  /** Copies the queueing properties the sender set (priority to recipients) into {@code e}. */
+  static void takeProperties(MessageStore.Enqueue e, AQMessageProperties p) throws SQLException
+  {
+    e.priority = p.getPriority();
+    e.delay = p.getDelay();
+    e.expiration = p.getExpiration();
+    e.correlation = p.getCorrelation();
+    e.exceptionQueue = p.getExceptionQueue();
+    e.sender = agent(p.getSender());
+    AQAgent[] to = (p instanceof AQMessagePropertiesImpl) ? ((AQMessagePropertiesImpl) p).getRecipientList() : null;
+    if (to != null) {
+      e.recipients = new ArrayList<>();
+      for (AQAgent a : to)
+        e.recipients.add(agent(a));
+    }
   }
 
   /** The queueing properties of a message as a consumer found it. */

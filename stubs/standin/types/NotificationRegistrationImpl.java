@@ -2,7 +2,6 @@
 package standin.types;
 
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import oracle.jdbc.internal.JMSNotificationEvent;
@@ -10,14 +9,13 @@ import oracle.jdbc.internal.JMSNotificationListener;
 import oracle.jdbc.internal.JMSNotificationRegistration;
 
 /**
- * A notification registration: its name, options and selector, the listeners to call, the
+ * A notification registration: its name and selector, the listeners to call, the
  * consumer exception listener the library attaches, and a state. A new registration is
  * DISABLED until the stand-in database starts it.
  */
 public class NotificationRegistrationImpl implements JMSNotificationRegistration
 {
   private final String name;
-  private final Properties options;
   private final String selector;
   private final List<JMSNotificationListener> listeners = new CopyOnWriteArrayList<>();
   private volatile Object consumerExceptionListener;
@@ -25,24 +23,17 @@ public class NotificationRegistrationImpl implements JMSNotificationRegistration
 
   /**
    * @param name     the registered name (the key of the map registerJMSNotification returns)
-   * @param options  the registration properties given for that name (copied; may be null)
    * @param selector the selector rule, or null
    */
-  public NotificationRegistrationImpl(String name, Properties options, String selector)
+  public NotificationRegistrationImpl(String name, String selector)
   {
     this.name = name;
-    this.options = (options == null) ? new Properties() : (Properties) options.clone();
     this.selector = selector;
   }
 
   public String getName()
   {
     return name;
-  }
-
-  public Properties getOptions()
-  {
-    return (Properties) options.clone();
   }
 
   public String getSelector()

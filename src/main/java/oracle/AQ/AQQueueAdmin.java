@@ -13,8 +13,6 @@ public interface AQQueueAdmin
 {
     void start()                                          throws AQException;
     void start(boolean enqueue, boolean dequeue)          throws AQException;
-    void startEnqueue()                                   throws AQException;
-    void startDequeue()                                   throws AQException;
 
     /**
      * With wait true the stop waits for the transactions in progress on the queue.
@@ -22,8 +20,6 @@ public interface AQQueueAdmin
     void stop(boolean wait)                               throws AQException;
     void stop(boolean enqueue, boolean dequeue, boolean wait)
                                                           throws AQException;
-    void stopEnqueue(boolean wait)                        throws AQException;
-    void stopDequeue(boolean wait)                        throws AQException;
 
     void alterQueue(AQQueueProperty property)             throws AQException;
     void drop()                                           throws AQException;

@@ -1,5 +1,7 @@
 package oracle.jms;
 
+import oracle.jdbc.util.RepConversion;
+
 /**
  * The JMSMessageID of a message. The queue gives each message a 16-byte id; the JMS form is
  * "ID:" followed by the id in upper-case hex, two digits per byte, for example
@@ -15,8 +17,6 @@ class AQjmsMessageID
    * Prefix of every JMSMessageID built from an id.
    */
   static final String ID_PREFIX = "ID:";
-
-  private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
   /**
    * The id as bytes and as JMS string; both null while no id is set.
@@ -62,7 +62,7 @@ class AQjmsMessageID
   void setJMSMessageID(byte[] id)
   {
     m_idBytes = id;
-    m_idString = (id == null) ? null : ID_PREFIX + toHex(id);
+    m_idString = (id == null) ? null : ID_PREFIX + RepConversion.bArray2String(id);
   }
 
   /**
@@ -75,22 +75,6 @@ class AQjmsMessageID
 
     if (id != null && id.startsWith(ID_PREFIX))
       m_idBytes = fromHex(id.substring(ID_PREFIX.length()));
-  }
-
-  /**
-   * Upper-case hex of the bytes, two digits each: {0x0A, 0xFF} gives "0AFF".
-   */
-  static String toHex(byte[] bytes)
-  {
-    char[] text = new char[bytes.length * 2];
-
-    for (int i = 0; i < bytes.length; i++)
-    {
-      int b = bytes[i] & 0xFF;
-      text[2 * i] = HEX_DIGITS[b >>> 4];
-      text[2 * i + 1] = HEX_DIGITS[b & 0x0F];
-    }
-    return new String(text);
   }
 
   /**

@@ -54,28 +54,20 @@ class AQjmsErrorTest
   }
 
   @Test
-  void unknownDriverIsReportedInEnglish()
+  void unknownDriverIsReportedInTheDefaultLocale()
   {
+    String english = MessageFormat.format(new AQjmsMessages().getString("135"), DRIVER);
     Locale.setDefault(Locale.US);
-
     AQjmsException ex = unknownDriverError();
+    assertEquals("135", ex.getErrorCode());
+    assertEquals(english, ex.getMessage());
 
+    Locale.setDefault(Locale.ITALY);
+    ex = unknownDriverError();
     assertEquals("135", ex.getErrorCode());
     assertEquals(135, ex.getErrorNumber());
-    assertEquals(expectedText(Locale.US, 135, DRIVER), ex.getMessage());
-  }
-
-  @Test
-  void unknownDriverIsReportedInItalian()
-  {
-    Locale.setDefault(Locale.ITALY);
-
-    AQjmsException ex = unknownDriverError();
-
-    assertEquals("135", ex.getErrorCode());
     assertEquals(expectedText(Locale.ITALY, 135, DRIVER), ex.getMessage());
     // The Italian entry was used, not the base (English) catalogue.
-    String english = MessageFormat.format(new AQjmsMessages().getString("135"), DRIVER);
     assertNotEquals(english, ex.getMessage());
   }
 

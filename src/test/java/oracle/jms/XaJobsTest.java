@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +31,6 @@ import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 import oracle.jdbc.internal.OracleConnection;
-import oracle.jdbc.xa.client.OracleXADataSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -121,25 +119,6 @@ class XaJobsTest extends JobFixture
     XAConnection elsewhere = AQjmsFactory.getXAConnectionFactory(url() + "_OTHER", credentials()).createXAConnection();
     xaConnections.add(elsewhere);
     assertFalse(xs.getXAResource().isSameRM(elsewhere.createXASession().getXAResource()));
-  }
-
-  @Test
-  void dataSourceHandsOutItsConnectionUntilClosed() throws Exception
-  {
-    OracleXADataSource ds = new OracleXADataSource();
-    ds.setURL(url());
-    ds.setUser(USER);
-    ds.setPassword(PASSWORD);
-    javax.sql.XAConnection xc = ds.getXAConnection();
-    java.sql.Connection c = xc.getConnection();
-    assertSame(c, xc.getConnection());
-    assertTrue(((OracleConnection) c).getUsingXAFlag());
-    assertEquals(USER, ((OracleConnection) c).getUserName());
-    xc.close();
-    assertTrue(c.isClosed());
-    assertFalse(((OracleConnection) c).getUsingXAFlag());
-    assertThrows(SQLException.class, xc::getConnection);
-    assertThrows(SQLException.class, () -> ds.getXAConnection(USER, "wrong"));
   }
 
   // ---------------------------------------------------------------- completion

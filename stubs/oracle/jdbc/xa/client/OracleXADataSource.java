@@ -25,9 +25,6 @@ public class OracleXADataSource implements XADataSource
   private String user;
   private String password;
   private Properties connectionProperties;
-  private boolean nativeXA;
-  private PrintWriter logWriter;
-  private int loginTimeout;
 
   public OracleXADataSource()
   {
@@ -58,11 +55,10 @@ public class OracleXADataSource implements XADataSource
 
   /**
    * Whether transaction control goes through the native client rather than through the server.
-   * Both paths end in the same stand-in transactions.
+   * Both paths end in the same stand-in transactions, so the choice is not kept.
    */
   public void setNativeXA(boolean nativeXA)
   {
-    this.nativeXA = nativeXA;
   }
 
   /** An XA connection as the configured user (setUser/setPassword, else the connection properties). */
@@ -87,28 +83,28 @@ public class OracleXADataSource implements XADataSource
     return new XaConnection(standin.db.Driver.connect(url, info));
   }
 
+  // The four members below are required by XADataSource; nothing calls them.
+
   @Override
   public PrintWriter getLogWriter() throws SQLException
   {
-    return logWriter;
+    return null;
   }
 
   @Override
   public void setLogWriter(PrintWriter out) throws SQLException
   {
-    this.logWriter = out;
   }
 
   @Override
   public void setLoginTimeout(int seconds) throws SQLException
   {
-    this.loginTimeout = seconds;
   }
 
   @Override
   public int getLoginTimeout() throws SQLException
   {
-    return loginTimeout;
+    return 0;
   }
 
   @Override
