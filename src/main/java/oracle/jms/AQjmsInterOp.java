@@ -126,23 +126,26 @@ final class AQjmsInterOp
 
   private static final short ALWAYS = 0;
 
-  /** Kind 1: JMS messages of every type. */
-  private static final Param[] JMS_ENQ_PARAMS =
+  /** The fourteen parameters every enqueue statement starts with, all present since the first release. */
+  private static final String[] LEADING =
   {
-    new Param("queue_name", ALWAYS),
-    new Param("sender_name", ALWAYS),
-    new Param("sender_addr", ALWAYS),
-    new Param("sender_protocol", ALWAYS),
-    new Param("original_msgid", ALWAYS),
-    new Param("correlation", ALWAYS),
-    new Param("visibility", ALWAYS),
-    new Param("priority", ALWAYS),
-    new Param("delay", ALWAYS),
-    new Param("expiration", ALWAYS),
-    new Param("relative_msgid", ALWAYS),
-    new Param("sequence_deviation", ALWAYS),
-    new Param("exception_queue", ALWAYS),
-    new Param("payload_type", ALWAYS),
+    "queue_name", "sender_name", "sender_addr", "sender_protocol", "original_msgid", "correlation",
+    "visibility", "priority", "delay", "expiration", "relative_msgid", "sequence_deviation",
+    "exception_queue", "payload_type"
+  };
+
+  /** LEADING followed by the statement's own parameters. */
+  private static Param[] withLeading(Param... rest)
+  {
+    Param[] all = new Param[LEADING.length + rest.length];
+    for (int i = 0; i < LEADING.length; i++)
+      all[i] = new Param(LEADING[i], ALWAYS);
+    System.arraycopy(rest, 0, all, LEADING.length, rest.length);
+    return all;
+  }
+
+  /** Kind 1: JMS messages of every type. */
+  private static final Param[] JMS_ENQ_PARAMS = withLeading(
     new Param("jms_message", ALWAYS),
     new Param("msgid", ALWAYS),
     new Param("recipients", ALWAYS),
@@ -151,56 +154,26 @@ final class AQjmsInterOp
     new Param("gen_payload", VERSION_GEN_MSG),
     new Param("create_new_lob", VERSION_10),
     new Param("delivery_mode", VERSION_102)
-  };
+  );
 
   /** Kind 2: ADT message with a recipient list. */
-  private static final Param[] ADT_ENQ_PARAMS =
-  {
-    new Param("queue_name", ALWAYS),
-    new Param("sender_name", ALWAYS),
-    new Param("sender_addr", ALWAYS),
-    new Param("sender_protocol", ALWAYS),
-    new Param("original_msgid", ALWAYS),
-    new Param("correlation", ALWAYS),
-    new Param("visibility", ALWAYS),
-    new Param("priority", ALWAYS),
-    new Param("delay", ALWAYS),
-    new Param("expiration", ALWAYS),
-    new Param("relative_msgid", ALWAYS),
-    new Param("sequence_deviation", ALWAYS),
-    new Param("exception_queue", ALWAYS),
-    new Param("payload_type", ALWAYS),
+  private static final Param[] ADT_ENQ_PARAMS = withLeading(
     new Param("object_user_data", ALWAYS),
     new Param("msgid", ALWAYS),
     new Param("recipients", ALWAYS),
     new Param("signature", VERSION_82),
     new Param("transformation", VERSION_82),
     new Param("delivery_mode", VERSION_102)
-  };
+  );
 
   /** Kind 3: ADT message without recipient list. */
-  private static final Param[] ADT_NO_RECPL_ENQ_PARAMS =
-  {
-    new Param("queue_name", ALWAYS),
-    new Param("sender_name", ALWAYS),
-    new Param("sender_addr", ALWAYS),
-    new Param("sender_protocol", ALWAYS),
-    new Param("original_msgid", ALWAYS),
-    new Param("correlation", ALWAYS),
-    new Param("visibility", ALWAYS),
-    new Param("priority", ALWAYS),
-    new Param("delay", ALWAYS),
-    new Param("expiration", ALWAYS),
-    new Param("relative_msgid", ALWAYS),
-    new Param("sequence_deviation", ALWAYS),
-    new Param("exception_queue", ALWAYS),
-    new Param("payload_type", ALWAYS),
+  private static final Param[] ADT_NO_RECPL_ENQ_PARAMS = withLeading(
     new Param("object_user_data", ALWAYS),
     new Param("msgid", ALWAYS),
     new Param("signature", VERSION_82),
     new Param("transformation", VERSION_82),
     new Param("delivery_mode", VERSION_102)
-  };
+  );
 
   /**
    * Position (from 1) of the named parameter in the enqueue statement of the kind (1 JMS
