@@ -1882,14 +1882,14 @@ private int getClientRatio() throws JMSException {
                   selector = new AQjmsSelector(msgSelector, 20, 4, dbversion, topic);
               }
               else { 
-                  // A non-null browser_data selects the same selector kind as a subscriber does
-                  // for receivers.
+                  // Built as createTopicReceiver builds it: a dequeue condition for the subscriber.
+                  // A non-null browser_data selects the same payload kind as a subscriber id does there.
                   if (browser_data != null)
-                      selector = new AQjmsSelector(msgSelector, 20, 2, dbversion, getCompliant());
+                      selector = new AQjmsSelector(msgSelector, 10, 2, dbversion, getCompliant());
 	          else if (((AQjmsDestination)dest).getAdtType().equalsIgnoreCase("SYS.ANYDATA"))
-                      selector = new AQjmsSelector(msgSelector, 20, 3, dbversion, getCompliant());
+                      selector = new AQjmsSelector(msgSelector, 10, 3, dbversion, getCompliant());
 	          else
-                      selector = new AQjmsSelector(msgSelector, 20, 1, dbversion, getCompliant());
+                      selector = new AQjmsSelector(msgSelector, 10, 1, dbversion, getCompliant());
               }
           }
         }

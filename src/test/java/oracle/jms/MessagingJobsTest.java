@@ -737,6 +737,23 @@ class MessagingJobsTest extends JobFixture
     assertNull(subscriber.receiveNoWait(), "purgeSeen left a message");
   }
 
+  /** Job 33: a topic browser's selector, a property rule or a message id, lists only what matches. */
+  @Test
+  void topicBrowserSelectorListsOnlyTheMatches() throws Exception
+  {
+    Topic topic = createTopic(TEXT);
+    session.createDurableSubscriber(topic, "READER");
+    MessageProducer publisher = session.createProducer(topic);
+    publisher.send(colored("1", "odd"));
+    TextMessage second = colored("2", "even");
+    publisher.send(second);
+    publisher.send(colored("3", "odd"));
+
+    assertEquals(List.of("1", "3"), texts(session.createBrowser(topic, "READER", "color = 'odd'").getEnumeration()));
+    String byId = "JMSMessageID = '" + second.getJMSMessageID() + "'";
+    assertEquals(List.of("2"), texts(session.createBrowser(topic, "READER", byId).getEnumeration()));
+  }
+
   // ------------------------------------------------------------------ job 35
 
   /** Job 35: when a listening consumer can no longer receive, the exception listener is told. */
