@@ -76,6 +76,10 @@ import java.util.Set;
  *   queue start/stop) until the wait ends (25228; 25263 with a msgid), the connection cancels
  *   (1013, DbConnection.cancels) or the connection closes/is lost (17008/17002). Also 25226
  *   queue not enabled for dequeue, 25231 consumer name missing/not allowed, 25215 type mismatch.
+ * - Privileges: MessageStore.enqueue/dequeue look the queue up through Database.queue(name, user,
+ *   ENQUEUE or DEQUEUE): the owner always may; another user needs that queue privilege (ALL gives
+ *   both) or ENQUEUE_ANY/DEQUEUE_ANY, else 1031. Every enqueue, dequeue, browse and listen path
+ *   goes through them.
  * - Propagation: MessageStore.propagate(db, queue) forwards committed deliveries with an address
  *   "owner.queue" (no @link) when the queue has an enabled schedule to the local database: a new
  *   message there (original id = source id) for the named agent, or the target's subscribers;
@@ -263,6 +267,22 @@ public final class Database
     Queue q = queues.get(key(qualified, user));
     if (q == null)
       throw Errors.error(Errors.QUEUE_MISSING, "queue " + key(qualified, user) + " does not exist");
+    return q;
+  }
+
+  /**
+   * The queue, when {@code user} may ENQUEUE to it (or DEQUEUE from it): its owner, a grantee of
+   * that privilege on the queue, or a holder of the system privilege ENQUEUE_ANY (DEQUEUE_ANY);
+   * otherwise error 1031.
+   */
+  synchronized Queue queue(String qualified, String user, String privilege) throws SQLException
+  {
+    Queue q = queue(qualified, user);
+    String u = upper(user);
+    if (!q.owner.equals(u) && !queuePrivileges(q, u).contains(privilege)
+        && !systemPrivileges(u).contains(privilege + "_ANY"))
+      throw Errors.error(Errors.NO_PRIVILEGE, "insufficient privileges: " + u + " has no " + privilege
+          + " privilege on queue " + q.key());
     return q;
   }
 
@@ -483,7 +503,7 @@ public final class Database
     revoke(systemGrants, privileges(privilege, SYSTEM_PRIVILEGES), upperArg(grantee, "grantee"));
   }
 
-  /** The privileges {@code grantee} holds on a queue (ENQUEUE/DEQUEUE), for checks and tests. */
+  /** The privileges {@code grantee} holds on a queue (ENQUEUE/DEQUEUE). */
   public synchronized Set<String> queuePrivileges(Queue q, String grantee)
   {
     return new LinkedHashSet<>(q.grants.getOrDefault(upper(grantee), Map.of()).keySet());

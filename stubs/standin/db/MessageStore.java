@@ -77,7 +77,7 @@ final class MessageStore
     Object payload = Payloads.store(e.payload, c);
     Object signature = Payloads.store(e.signature, c);
     synchronized (db) {
-      Queue q = db.queue(e.queue, c.user);
+      Queue q = db.queue(e.queue, c.user, "ENQUEUE");
       if (!q.enqueueEnabled)
         throw Errors.error(Errors.ENQUEUE_DISABLED, "queue " + q.key() + " is not enabled for enqueue");
       if (e.expiration < -1)
@@ -229,7 +229,7 @@ final class MessageStore
       int cancels = c.cancels;
       while (true) {
         c.checkUsable();
-        Queue q = db.queue(d.queue, c.user);
+        Queue q = db.queue(d.queue, c.user, "DEQUEUE");
         boolean named = d.consumer != null && !d.consumer.isBlank();
         if (named != q.isMultiConsumer())
           throw Errors.error(Errors.BAD_CONSUMER, q.isMultiConsumer() ? "a consumer name is required to dequeue from "

@@ -604,6 +604,42 @@ class AdminJobsTest
     assertEquals("190", assertThrows(JMSException.class, () -> s.getQueue(USER, "JOBS_Q4")).getErrorCode());
   }
 
+  /** Jobs 19-20: another user sends and receives only with a queue privilege, or ENQUEUE_ANY to send. */
+  @Test
+  void privilegesDecideWhoMaySendAndReceive() throws Exception
+  {
+    Connection owner = connection();
+    owner.start();
+    AQjmsSession s = (AQjmsSession) owner.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    AQjmsDestination q = (AQjmsDestination) s.createQueue(table(s, "JOBS_QT7", false), "JOBS_Q7",
+        new AQjmsDestinationProperty());
+    q.start(s, true, true);
+    Properties alice = info();
+    alice.put("user", "alice");
+    Connection c = open(AQjmsFactory.getConnectionFactory(URL, alice).createConnection());
+    c.start();
+    Session a = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    jakarta.jms.MessageProducer producer = a.createProducer(q);
+
+    assertEquals(1031, sqlCode(assertThrows(JMSException.class, () -> producer.send(a.createTextMessage("x")))));
+    q.grantQueuePrivilege(s, "ALL", "alice", false);
+    producer.send(a.createTextMessage("granted"));
+    jakarta.jms.MessageConsumer consumer = a.createConsumer(q);
+    assertEquals("granted", ((TextMessage) consumer.receive(5000)).getText());
+    q.revokeQueuePrivilege(s, "ALL", "alice");
+    assertEquals(1031, sqlCode(assertThrows(JMSException.class, () -> producer.send(a.createTextMessage("x")))));
+    assertEquals(1031, sqlCode(assertThrows(JMSException.class, () -> consumer.receiveNoWait())));
+    s.grantSystemPrivilege("ENQUEUE_ANY", "alice", false);
+    producer.send(a.createTextMessage("any"));
+    assertEquals("any", ((TextMessage) s.createConsumer(q).receive(5000)).getText());
+  }
+
+  /** The database error code behind a library exception. */
+  private static int sqlCode(JMSException e)
+  {
+    return ((SQLException) e.getLinkedException()).getErrorCode();
+  }
+
   @Test
   void systemPrivilegesAndAgents() throws Exception
   {
