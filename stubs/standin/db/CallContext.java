@@ -1,6 +1,7 @@
 // Stand-in database: what a procedure sees of one call in a PL/SQL block.
 package standin.db;
 
+import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
@@ -61,7 +62,10 @@ final class CallContext
       return null;
     if (a.marker == 0)
       return a.literal;
-    return stmt.bound(a.marker, a.name);
+    Object v = stmt.bound(a.marker, a.name);
+    if (a.comparison)
+      return (v == null) ? null : Boolean.valueOf(new BigDecimal(v.toString()).compareTo((BigDecimal) a.literal) == 0);
+    return v;
   }
 
   boolean has(String formal)

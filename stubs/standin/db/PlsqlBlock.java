@@ -10,7 +10,8 @@ import java.util.Locale;
 /**
  * A parsed block: "[declare PRAGMA AUTONOMOUS_TRANSACTION;] begin p1(...); p2(...); end;" or
  * "{call p(...)}". Each argument is named ("queue_name => ?") or positional, and is a bind
- * marker (numbered in text order from 1) or a literal (true/false/null, number, 'string').
+ * marker (numbered in text order from 1), a literal (true/false/null, number, 'string'), or a
+ * comparison "(? = literal)" that is true when the bound value equals the literal.
  */
 final class PlsqlBlock
 {
@@ -23,12 +24,20 @@ final class PlsqlBlock
     final int marker;
     /** The literal value (Boolean, BigDecimal, String or null). */
     final Object literal;
+    /** Whether the argument is the marker's bound value compared with the literal. */
+    final boolean comparison;
 
     Arg(String name, int marker, Object literal)
+    {
+      this(name, marker, literal, false);
+    }
+
+    Arg(String name, int marker, Object literal, boolean comparison)
     {
       this.name = name;
       this.marker = marker;
       this.literal = literal;
+      this.comparison = comparison;
     }
   }
 
@@ -111,6 +120,13 @@ final class PlsqlBlock
     String t = next();
     if (t.equals("?"))
       return new Arg(name, ++markerCount, null);
+    if (t.equals("(")) {
+      Arg bound = arg(name);
+      expect("=");
+      Arg compared = arg(name);
+      expect(")");
+      return new Arg(name, bound.marker, compared.literal, true);
+    }
     if (t.startsWith("'"))
       return new Arg(name, 0, t.substring(1, t.length() - 1).replace("''", "'"));
     switch (t) {

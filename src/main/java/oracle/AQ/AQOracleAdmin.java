@@ -45,11 +45,11 @@ public class AQOracleAdmin
     try
     {
       cs = conn.prepareCall("begin dbms_aqadm.grant_system_privilege(privilege => ?, "+
-                            "grantee => ?, admin_option => ?); end;");
+                            "grantee => ?, admin_option => (? = 1)); end;");
 
       cs.setString(1, privilege);
       cs.setString(2, grantee);
-      cs.setBoolean(3, admin_option);
+      cs.setInt(3, admin_option ? 1 : 0);
       cs.execute();
       try {cs.close();} catch (Exception e) {}
     }
