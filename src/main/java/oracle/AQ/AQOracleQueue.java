@@ -201,6 +201,7 @@ public class AQOracleQueue implements AQQueue
             AQUtil.throwAQEx(122,
                              "payload object type must be specified");
         }
+        p_data_type = payload_typename;
         pload_type = payload_type;
         alterq_stmt = null;
         adds_stmt = null;
