@@ -852,7 +852,7 @@ public class AQjmsConsumer extends AQjmsObject
     AQjmsOracleDebug.trace(5, "AQjmsConsumer.jdbcDequeue","After getDbConnection");
 
     AQjmsMessage mesg = null;
-    int savedNetworkTimeout = 0;
+    int savedNetworkTimeout = -1;
 
     try {
       AQDequeueOptions deqopt = new AQDequeueOptions();
@@ -1300,9 +1300,9 @@ public class AQjmsConsumer extends AQjmsObject
       AQjmsOracleDebug.traceEx(3, "AQjmsConsumer.jdbcDequeue", e);
       AQjmsError.throwEx(120,e);
     }finally {
-      // The saved network timeout is restored only when it was non-zero. If the connection
-      // originally had no timeout (0), the raised value stays on the connection.
-      if(savedNetworkTimeout != 0 && conn != null)
+      // The saved network timeout is restored whenever it was read, including a saved value of
+      // zero (no timeout).
+      if(savedNetworkTimeout >= 0 && conn != null)
         try {
           AQjmsOracleDebug.trace(5, "AQjmsConsumer.jdbcDequeue", "Setting network timeout to: " + savedNetworkTimeout);
           conn.setNetworkTimeout(Executors.newSingleThreadExecutor(), savedNetworkTimeout);
@@ -1342,7 +1342,7 @@ public class AQjmsConsumer extends AQjmsObject
 
     AQjmsMessage mesg = null;
 
-    int savedNetworkTimeout = 0;
+    int savedNetworkTimeout = -1;
     try {
       JMSDequeueOptions deqopt = new JMSDequeueOptions();
       //Should always get the message Id
@@ -1657,7 +1657,7 @@ public class AQjmsConsumer extends AQjmsObject
       AQjmsOracleDebug.traceEx(3, "AQjmsConsumer.jdbcDequeueSh", e);
       AQjmsError.throwEx(120,e);
     }finally {
-      if(savedNetworkTimeout != 0 && conn != null)
+      if(savedNetworkTimeout >= 0 && conn != null)
         try {
           AQjmsOracleDebug.trace(5, "AQjmsConsumer.jdbcDequeue", "Setting network timeout to: " + savedNetworkTimeout);
           conn.setNetworkTimeout(Executors.newSingleThreadExecutor(), savedNetworkTimeout);
