@@ -246,8 +246,8 @@ class AQjmsDBConnMgr
     this.user   = pool.getUser();
     this.driver = "oci8";
     
-    // No branch of getConnection reads a pool field set by this constructor, so which source this
-    // first connection comes from depends on the other fields, all still at their defaults here.
+    this.cpool  = pool;
+    // The first connection is taken from the given pool through the cpool branch of getConnection.
     firstConn = getConnection(false);
     AQjmsOracleDebug.trace(5, "AQjmsDBConnMgr ctor (oci connection pool)", "exit");
   }
