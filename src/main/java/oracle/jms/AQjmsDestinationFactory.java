@@ -33,13 +33,18 @@ public class AQjmsDestinationFactory implements javax.naming.spi.ObjectFactory  
     type = 10;
   }
 
-  public Object getObjectInstance(Object ref, javax.naming.Name name,
+  public synchronized Object getObjectInstance(Object ref, javax.naming.Name name,
                                   javax.naming.Context context, Hashtable env)
                                   throws jakarta.jms.JMSException
   {
     Object ref_obj;
     javax.naming.Reference ref_ref;
     AQjmsDestination newdest = null;
+    javax.naming.directory.DirContext tableCtx = null;
+    javax.naming.NamingEnumeration tableEnums = null;
+    type = 10;
+    payload_type = 0;
+    p_data_type = null;
     ref_obj = ref;
     // The Object is cast to Reference; anything else throws ClassCastException, whereas only a
     // null reference returns null.
@@ -121,12 +126,12 @@ public class AQjmsDestinationFactory implements javax.naming.spi.ObjectFactory  
         }
       }
       // look up the queue table the queue entry points to
-      ctx = new javax.naming.directory.InitialDirContext(env);
+      ctx = tableCtx = new javax.naming.directory.InitialDirContext(env);
       String[] attrNames = {"orclDBAQObjOwner",
                             "orclDBAQObjName",
                             ("orclDBAQGeneric")};
       constraints.setReturningAttributes(attrNames);
-      enums = ctx.search(tabledn, "(objectclass=*)", constraints);
+      enums = tableEnums = ctx.search(tabledn, "(objectclass=*)", constraints);
       if (enums == null) {
         AQjmsOracleDebug.trace(3, "AQjmsDestinationFactory.getObjectInstance",
                                "failed to search attributes of queue table "
@@ -170,6 +175,13 @@ public class AQjmsDestinationFactory implements javax.naming.spi.ObjectFactory  
       // Any naming failure is rethrown as a JMS error, so newdest is returned only on full
       // success.
       AQjmsError.throwEx(205, nmex);
+    } finally {
+      try {
+        if (tableEnums != null) tableEnums.close();
+      } catch (javax.naming.NamingException ignore) {}
+      try {
+        if (tableCtx != null) tableCtx.close();
+      } catch (javax.naming.NamingException ignore) {}
     }
     return  ( (Object)newdest );
   }
