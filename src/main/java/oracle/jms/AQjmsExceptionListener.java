@@ -60,9 +60,9 @@ class AQjmsExceptionListener extends Thread implements ExceptionListener {
 		} else {
 			m_registered = true;
 			// Throttle starting running thread to when we're actually needed.
-			if (!isAlive()) {
+			if (getState() == Thread.State.NEW) {
 				// A Thread object can be started only once. The thread starts on the first
-				// non-null listener, and later registrations reuse the running thread.
+				// non-null listener, and later registrations reuse it, running or ended.
 				start();
 			}
 		}
