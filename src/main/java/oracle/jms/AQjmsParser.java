@@ -91,6 +91,11 @@ public String parseRule(String rule) throws JMSException
     String retVal = null;
     AQjmsOracleDebug.trace(4, "AQjmsParser.parseRule", "entry");
     AQjmsParser parser = new AQjmsParser(new StringReader(rule));
+    parser.dest_pload_type = dest_pload_type;
+    parser.doStrongTypeChecking = doStrongTypeChecking;
+    parser.compliant = compliant;
+    parser.propertyPrefix = propertyPrefix;
+    parser.propertySuffix = propertySuffix;
     try
     {
       retVal = parser.SubscriberRule();
@@ -724,7 +729,7 @@ private String convertEnqueueTimeToTimestamp(long timestamp) {
                                            String y = null; // String for tmp. results of called productions
     label_1:
     while (true) {
-      y = SubscriberRule();
+      y = SQLExpression().getString();
                                             x += y + "\n";
       jj_consume_token(32);
       switch (jj_ntk==-1?jj_ntk():jj_ntk) {
@@ -859,6 +864,7 @@ private String convertEnqueueTimeToTimestamp(long timestamp) {
                                                                                           AQjmsParserExpr x = new AQjmsParserExpr();
                                                                                           String y = null; // String for tmp. results of called productions
                                                                                           AQjmsParserExpr e = null, e2 = null, e3 = null; // Expr for tmp. results of called productions
+                                                                                          int clauseType = 0; // lookup type of an IN, BETWEEN or LIKE clause: 1 numeric, 2 string
     // Unbounded lookahead: a ( followed by an expression and a comma starts a parenthesized list
     // such as (1, 2) rather than a grouped expression.
     if (jj_2_1(2147483647)) {
@@ -951,12 +957,15 @@ private String convertEnqueueTimeToTimestamp(long timestamp) {
         if (jj_2_2(2)) {
           e = SQLInClause(isMsgId);
                                                 q += e.getString();
+                                                clauseType = 2;
         } else if (jj_2_3(2)) {
           e = SQLBetweenClause(isMsgId);
                                                 q += e.getString();
+                                                clauseType = 1;
         } else if (jj_2_4(2)) {
           e = SQLLikeClause(isMsgId);
                                   q += e.getString();
+                                  clauseType = 2;
         } else {
           switch (jj_ntk==-1?jj_ntk():jj_ntk) {
           case 9:
@@ -984,13 +993,17 @@ private String convertEnqueueTimeToTimestamp(long timestamp) {
     // q, on either side, gets this one type.
     int type = (e == null ? 4 :
                 (e.isVariable() ? x.getType() : e.getType()));
-    // In sharded syntax, a comparison of two variables goes to convertComparisonExpression, which
+    // Sharded lookups need a type, so a clause whose operands are all variables gives the left
+    // operand the type its own operands were promoted to.
+    if (dest_pload_type == 4 && clauseType != 0 && x.isVariable() && e.isVariable())
+      type = clauseType;
+    // In sharded syntax, two variables compared by an operator go to convertComparisonExpression, which
     // builds the lookups itself.
     AQjmsOracleDebug.println("RELEXPR: Gleaned type is " + type + " for: " + q);
     // Take the string we have thus far and apply promotion
 
     if (dest_pload_type == 4 &&
-       e3.isVariable() && (e != null && e.isVariable()))
+       e3.isVariable() && (e != null && e.isVariable()) && e2 != null)
     { convertComparisonExpression(x, e3, e, e2, q);}
     else
     {

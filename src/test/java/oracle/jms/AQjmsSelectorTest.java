@@ -27,6 +27,8 @@ class AQjmsSelectorTest
   private static final int TOPIC = 20;
   /** Payload type of JMS destinations (not ADT, ANYDATA or sharded). */
   private static final int JMS = 1;
+  /** Payload type of sharded JMS destinations. */
+  private static final int SHARDED = 4;
   private static final short DB_19 = 19000;
   /** A client older than 8.2: queue selectors may only name the message or correlation id. */
   private static final short DB_81 = 8100;
@@ -92,6 +94,21 @@ class AQjmsSelectorTest
     assertEquals(weak("size") + " NOT  BETWEEN 1 AND 10", queue("size NOT BETWEEN 1 AND 10").getRule());
     assertEquals(weak("color") + " IS  NULL ", queue("color IS NULL").getRule());
     assertEquals(weak("color") + " IS  NOT  NULL ", queue("color IS NOT NULL").getRule());
+  }
+
+  /** On a sharded destination a clause between two properties looks both up by the clause's type. */
+  @Test
+  void shardedClauseBetweenProperties() throws JMSException
+  {
+    assertEquals(search("string", "name") + " LIKE " + search("string", "pattern"),
+        new AQjmsSelector("name LIKE pattern", QUEUE, SHARDED, DB_19, true).getRule());
+    assertEquals(search("number", "size") + " BETWEEN " + search("number", "low") + " AND 10",
+        new AQjmsSelector("size BETWEEN low AND 10", QUEUE, SHARDED, DB_19, true).getRule());
+  }
+
+  private static String search(String type, String property)
+  {
+    return "sys.dbms_aqjms.search_" + type + "_property(:v1,'" + property + "',:v2,:v3,:v4,0)";
   }
 
   @Test
