@@ -50,15 +50,15 @@ public class AQjmsProperty
   /* OracleData interface */
   public Object toJDBCObject(Connection conn) throws SQLException
   {
-    // The attributes come from the fields the setters fill, not from _struct. An instance built by
-    // create and never set through the setters therefore sends all-null attributes.
+    // The attributes come from _struct through the getters, so an instance built by create sends
+    // the values it was read with.
     Object[] attr = new Object[5];
 
-    attr[0] = name;
-    attr[1] = type;
-    attr[2] = strValue;
-    attr[3] = numValue;
-    attr[4] = javaType;
+    attr[0] = getName();
+    attr[1] = getType();
+    attr[2] = getStrValue();
+    attr[3] = getNumValue();
+    attr[4] = getJavaType();
 
     OracleStruct s =
       (OracleStruct) conn.createStruct(_SQL_NAME, attr);
@@ -92,8 +92,7 @@ public class AQjmsProperty
 
   public void setName(String name) throws SQLException
   {
-    // Both the field and the struct attribute are set, because toJDBCObject reads the field while
-    // getName reads the struct.
+    // Both the field and the struct attribute are set; toJDBCObject and getName read the struct.
     this.name = name;
     _struct.setAttribute(0,name);
   }
