@@ -334,7 +334,8 @@ public class AQjmsSession extends AQjmsObject implements QueueSession, TopicSess
     else
       xaHandler = null;  
     
-    // Only the parameter is changed here; the ack mode already stored is kept.
+    // In a transaction only the parameter is changed; an unrecognised mode is also reset in the
+    // stored field.
     if(isInTransactionRechecked())
     {
       ack_mode = AUTO_ACKNOWLEDGE;
@@ -348,6 +349,7 @@ public class AQjmsSession extends AQjmsObject implements QueueSession, TopicSess
                 "Wrong ACKOWLEDGE MODE: ack_mode, "+
                  "setting it to AUTO_ACKNOWLEDGE");
       ack_mode = AUTO_ACKNOWLEDGE; 
+      this.ack_mode = ack_mode;
     }
 
     cons_list = new Hashtable();
