@@ -296,9 +296,10 @@ public class AQjmsXAResource implements XAResource
       {
          // The JMSException cause is not attached, so only this message reaches the transaction
          // manager.
-         throw new XAException(
-            "cannot commit the JMS session that is in inconsistent state")
-         ;
+         XAException xex = new XAException(
+            "cannot commit the JMS session that is in inconsistent state");
+         xex.errorCode = XAException.XAER_RMERR;
+         throw xex;
       }
    }
 }
