@@ -3,10 +3,15 @@ package oracle.jms.plsql;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 /**
  * A map message body for the PL/SQL handlers, in the format of oracle.jms.AQjmsMapMessage: a
@@ -17,6 +22,11 @@ class MapMsgEntity
 {
   private HashMap<String, Object> m_map;
 
+  private static final Set<String> ALLOWED_CLASSES = new HashSet<String>(Arrays.asList(
+    "java.util.HashMap", "java.util.Hashtable", "java.lang.String", "java.lang.Number",
+    "java.lang.Boolean", "java.lang.Byte", "java.lang.Short", "java.lang.Character",
+    "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double", "[B"));
+
   @SuppressWarnings("unchecked")
   MapMsgEntity(byte[] body) throws IOException, ClassNotFoundException
   {
@@ -24,7 +34,16 @@ class MapMsgEntity
       m_map = new HashMap<String, Object>();
     else
     {
-      ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(body));
+      ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(body))
+      {
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+        {
+          if (!ALLOWED_CLASSES.contains(desc.getName()))
+            throw new InvalidClassException(desc.getName(), "Class not allowed in a map message body");
+          return super.resolveClass(desc);
+        }
+      };
       Object obj = ois.readObject();
       if (obj instanceof Hashtable)
         m_map = new HashMap<String, Object>((Hashtable<String, Object>)obj);
