@@ -126,6 +126,8 @@ class MessagingJobsTest extends JobFixture
     again.acknowledge();
     clientAck.recover();
     assertNull(consumer.receiveNoWait(), "an acknowledged message came back");
+    // an unknown mode is taken as auto-acknowledge
+    assertEquals(Session.AUTO_ACKNOWLEDGE, connection.createSession(false, 99).getAcknowledgeMode());
   }
 
   /** Job 12: commit and rollback belong to transacted sessions, recover to the others. */
@@ -769,6 +771,9 @@ class MessagingJobsTest extends JobFixture
     consumer.setMessageListener(m -> { });
     JMSException e = reported.get(20, TimeUnit.SECONDS);
     assertEquals("120", e.getErrorCode());
+    // the monitor has ended; a listener can still be registered
+    ((AQjmsConnection) connection).m_el.join(5000);
+    connection.setExceptionListener(reported::complete);
   }
 
   // ------------------------------------------------------------------ job 36
