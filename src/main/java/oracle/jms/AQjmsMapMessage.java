@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.sql.SQLException;
@@ -1091,6 +1092,11 @@ public class AQjmsMapMessage extends AQjmsMessage implements MapMessage
     {
 	ByteArrayInputStream bis = new ByteArrayInputStream(a_byteArray);
 	ObjectInputStream ois = new ObjectInputStream(bis);
+	// A map body holds only the map and the JMS value types; any other class is refused.
+	ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+	  "java.util.HashMap;java.util.Hashtable;java.util.Map$Entry;java.lang.String;java.lang.Number;"
+	  + "java.lang.Boolean;java.lang.Byte;java.lang.Short;java.lang.Character;java.lang.Integer;"
+	  + "java.lang.Long;java.lang.Float;java.lang.Double;!*"));
 	Object obj = ois.readObject();
 
 	if (obj instanceof java.util.Hashtable)
