@@ -44,13 +44,16 @@ public class AQjmsSubscriberFactory implements ObjectFactory
  * Returns an AQjmsAgent for agent entries; every other outcome, including aq_subscriber entries,
  * returns null.
  */
-public Object getObjectInstance(Object refObj, Name name, Context ctx, 
+public synchronized Object getObjectInstance(Object refObj, Name name, Context ctx, 
                Hashtable env) throws JMSException
 {
   Reference ref = (Reference) refObj;
   final String mthdName = "AQjmsSubscriberFactory.getObjectInstance";
 
   AQjmsOracleDebug.trace(4, mthdName, "entry");
+  // Nothing from an earlier lookup carries over into this one.
+  ag_name = address = certificate = rule = transformation = null;
+  protocol = 0;
 
   if(ref == null)
   {
@@ -98,7 +101,7 @@ public Object getObjectInstance(Object refObj, Name name, Context ctx,
 
         AQjmsOracleDebug.trace(3, mthdName, "obj_dn "+obj_dn);
 
-        // Each hop opens a new directory context from the same environment.
+        // Each hop opens a new directory context from the same environment, closed once read.
         DirContext subCtx = new InitialDirContext(env);
 
         results = subCtx.search(obj_dn, "(objectclass=*)", ctls);
@@ -113,6 +116,8 @@ public Object getObjectInstance(Object refObj, Name name, Context ctx,
         searchResult = (SearchResult)results.next();
 
         attrs = searchResult.getAttributes();
+        results.close();
+        subCtx.close();
  
         obj_typ = (String)((Attribute)attrs.get(
                      "orclDBAQObjType")).get();
