@@ -217,8 +217,8 @@ final class Payloads
 
   /**
    * The payload, with an empty LOB when a JMS body's length is set but its text or bytes are in
-   * neither the inline attribute nor the LOB: the body is written after the enqueue (server.md
-   * L2/L3, L5/L6), into this LOB.
+   * neither the inline attribute nor the LOB: the body is written after the enqueue, into this
+   * LOB.
    */
   static Object lobForLaterWrite(Object payload, Database db) throws SQLException
   {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Job 40 (jobs.md): the older queueing API, a session from AQDriverManager on a JDBC connection
+ * The older queueing API, a session from AQDriverManager on a JDBC connection
  * and its queues: RAW and object payloads, browse, correlation, recipient lists, subscribers and
  * listen. The caller's connection holds the transaction.
  */
@@ -61,7 +61,7 @@ class LegacyApiJobsTest
     connection.close();
   }
 
-  /** Job 40: RAW and object payloads, browsed, taken by correlation and in order. */
+  /** RAW and object payloads, browsed, taken by correlation and in order. */
   @Test
   void rawAndObjectPayloadsGoInAndComeOut() throws Exception
   {
@@ -100,7 +100,7 @@ class LegacyApiJobsTest
   }
 
   /**
-   * Job 40: subscribers of a multi-consumer queue get what has no recipient list; a list names who
+   * Subscribers of a multi-consumer queue get what has no recipient list; a list names who
    * gets it, and a dequeue for propagation hands the list back with the message.
    */
   @Test
@@ -128,7 +128,7 @@ class LegacyApiJobsTest
     assertEquals(List.of("GREEN"), names(points.getSubscribers()));
   }
 
-  /** Job 40: listen on two queues returns the agent with a message, waiting for one when none has. */
+  /** Listen on two queues returns the agent with a message, waiting for one when none has. */
   @Test
   void listenOnTwoQueues() throws Exception
   {

@@ -157,7 +157,7 @@ class AdminJobsTest
     }
   }
 
-  // ---------------------------------------------------------------- jobs 1-3: factories
+  // ---------------------------------------------------------------- factories
 
   @Test
   void factoriesFromUrlAndProperties() throws Exception
@@ -202,7 +202,7 @@ class AdminJobsTest
     assertThrows(JMSSecurityException.class, () -> open(qcf.createQueueConnection()));
   }
 
-  /** Jobs 2, 8: without the native client, factories of the OCI drivers and OCI pools are refused with an error. */
+  /** Without the native client, factories of the OCI drivers and OCI pools are refused with an error. */
   @Test
   void nativeClientConnectionsAreRefused() throws Exception
   {
@@ -237,7 +237,7 @@ class AdminJobsTest
     open(AQjmsFactory.getConnectionFactory(ds).createConnection()).close();
   }
 
-  // ---------------------------------------------------------------- jobs 4-6: directory, XA
+  // ---------------------------------------------------------------- directory, XA
 
   @Test
   void factoryFromDirectoryEntry() throws Exception
@@ -299,7 +299,7 @@ class AdminJobsTest
     assertNotNull(AQjmsFactory.getXAConnectionFactory(URL, info()));
   }
 
-  // ---------------------------------------------------------------- jobs 7-12: connections and sessions
+  // ---------------------------------------------------------------- connections and sessions
 
   @Test
   void openConnectionGetsAnIdFromTheDatabase() throws Exception
@@ -416,7 +416,7 @@ class AdminJobsTest
     assertThrows(IllegalStateException.class, tx::commit);
   }
 
-  // ---------------------------------------------------------------- jobs 13-14: messages
+  // ---------------------------------------------------------------- messages
 
   @Test
   void messagesAndPropertiesNeedNoDatabase() throws Exception
@@ -438,7 +438,7 @@ class AdminJobsTest
     assertNotNull(s.createObjectMessage("x"));
   }
 
-  // ---------------------------------------------------------------- jobs 15-17: queue tables, destinations, lookups
+  // ---------------------------------------------------------------- queue tables, destinations, lookups
 
   @Test
   void queueTablesAreCreatedAndFoundAgain() throws Exception
@@ -541,7 +541,7 @@ class AdminJobsTest
     assertThrows(SQLException.class, () -> storedQueue(tt.getTopicName()));
   }
 
-  // ---------------------------------------------------------------- jobs 19-20: administration
+  // ---------------------------------------------------------------- administration
 
   @Test
   void destinationAdministration() throws Exception
@@ -604,7 +604,7 @@ class AdminJobsTest
     assertEquals("190", assertThrows(JMSException.class, () -> s.getQueue(USER, "JOBS_Q4")).getErrorCode());
   }
 
-  /** Jobs 19-20: another user sends and receives only with a queue privilege, or ENQUEUE_ANY to send. */
+  /** Another user sends and receives only with a queue privilege, or ENQUEUE_ANY to send. */
   @Test
   void privilegesDecideWhoMaySendAndReceive() throws Exception
   {
@@ -673,7 +673,7 @@ class AdminJobsTest
     assertEquals("24088", assertThrows(JMSException.class, () -> s.dropAQAgent("agent_a")).getErrorCode());
   }
 
-  // ---------------------------------------------------------------- job 42: session utilities
+  // ---------------------------------------------------------------- session utilities
 
   @Test
   void sessionUtilities() throws Exception

@@ -97,7 +97,7 @@ class LdapJobsTest
       directory.shutDown(true);
   }
 
-  /** Job 5 (direct) and job 4: registered through JNDI, looked up, used, unregistered. */
+  /** Registered through JNDI, looked up, used, unregistered. */
   @Test
   void factoryRegisteredInTheDirectory() throws Exception
   {
@@ -115,7 +115,7 @@ class LdapJobsTest
     assertThrows(NameNotFoundException.class, () -> lookup("tcf_direct"));
   }
 
-  /** Job 5 through the database (dbms_aqadm.add_connection_to_ldap / del_connection_from_ldap). */
+  /** Registered through the database (dbms_aqadm.add_connection_to_ldap / del_connection_from_ldap). */
   @Test
   void factoryRegisteredThroughTheDatabase() throws Exception
   {
@@ -139,7 +139,7 @@ class LdapJobsTest
     }
   }
 
-  /** Job 17 (JNDI): a queue entry, pointing at its queue table entry, rebuilt as a destination. */
+  /** A queue entry, pointing at its queue table entry, rebuilt as a destination by a JNDI lookup. */
   @Test
   void destinationEntryIsRebuiltByLookup() throws Exception
   {

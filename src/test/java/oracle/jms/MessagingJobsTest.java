@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The message-traffic jobs (jobs.md rows 9, 12-14, 21-23, 25-27, 30-33, 35-38), each through
+ * The message-traffic jobs, each through
  * AQjmsFactory, a connection, a session and its producers, consumers and browsers, followed by
  * the rules and error paths they rest on.
  */
@@ -63,9 +63,7 @@ class MessagingJobsTest extends JobFixture
   /** An object type of the test schema, the payload of the ADT queues. */
   static final String PERSON = USER + ".PERSON_T";
 
-  // ------------------------------------------------------------------ job 9
-
-  /** Job 9: a stopped connection holds back what its consumers would receive until it starts again. */
+  /** A stopped connection holds back what its consumers would receive until it starts again. */
   @Test
   void stoppedConnectionHoldsDeliveryBack() throws Exception
   {
@@ -78,9 +76,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals("held", text(consumer.receive(5000)));
   }
 
-  // ------------------------------------------------------------------ job 12
-
-  /** Job 12: a send is seen only after commit; a rolled-back receive comes back redelivered. */
+  /** A send is seen only after commit; a rolled-back receive comes back redelivered. */
   @Test
   void transactedSessionCommitsAndRollsBack() throws Exception
   {
@@ -106,7 +102,7 @@ class MessagingJobsTest extends JobFixture
     assertNull(outsider.receiveNoWait(), "a committed receive left the message in the queue");
   }
 
-  /** Job 12: in client-acknowledge mode, recover gives back what was not acknowledged. */
+  /** In client-acknowledge mode, recover gives back what was not acknowledged. */
   @Test
   void recoverRedeliversWhatWasNotAcknowledged() throws Exception
   {
@@ -130,7 +126,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals(Session.AUTO_ACKNOWLEDGE, connection.createSession(false, 99).getAcknowledgeMode());
   }
 
-  /** Job 12: commit and rollback belong to transacted sessions, recover to the others. */
+  /** Commit and rollback belong to transacted sessions, recover to the others. */
   @Test
   void transactionCallsOnTheWrongKindOfSessionAreRefused() throws Exception
   {
@@ -140,9 +136,7 @@ class MessagingJobsTest extends JobFixture
     assertThrows(jakarta.jms.IllegalStateException.class, tx::recover);
   }
 
-  // ------------------------------------------------------------------ job 13
-
-  /** Job 13: every kind of message the session creates comes back with its body. */
+  /** Every kind of message the session creates comes back with its body. */
   @Test
   void everyKindOfMessageTravelsWithItsBody() throws Exception
   {
@@ -188,7 +182,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals("plain", p.getStringProperty("kind"));
   }
 
-  /** Jobs 13, 25 and 38: a destination takes only messages and consumers of its payload type. */
+  /** A destination takes only messages and consumers of its payload type. */
   @Test
   void messagesAndConsumersMustMatchThePayloadType() throws Exception
   {
@@ -205,9 +199,7 @@ class MessagingJobsTest extends JobFixture
         () -> session.createReceiver(texts, Person.FACTORY)).getErrorCode());
   }
 
-  // ------------------------------------------------------------------ job 14
-
-  /** Job 14: headers and typed properties set by the sender arrive with the message. */
+  /** Headers and typed properties set by the sender arrive with the message. */
   @Test
   void headersAndPropertiesArriveWithTheMessage() throws Exception
   {
@@ -250,7 +242,7 @@ class MessagingJobsTest extends JobFixture
         assertInstanceOf(AQjmsDestination.class, in.getJMSReplyTo()).getCompleteName());
   }
 
-  /** Job 14: received properties read by the JMS conversions, and are read-only until cleared. */
+  /** Received properties read by the JMS conversions, and are read-only until cleared. */
   @Test
   void receivedPropertiesConvertAndAreReadOnly() throws Exception
   {
@@ -273,9 +265,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals("blue", in.getStringProperty("color"));
   }
 
-  // ------------------------------------------------------------------ job 21
-
-  /** Job 21: the sender's delivery mode, priority and time to live stamp the message. */
+  /** The sender's delivery mode, priority and time to live stamp the message. */
   @Test
   void sendStampsTheHeaders() throws Exception
   {
@@ -301,7 +291,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals(out.getJMSExpiration(), in.getJMSExpiration());
   }
 
-  /** Job 21: a message whose time to live has run out is not delivered. */
+  /** A message whose time to live has run out is not delivered. */
   @Test
   void expiredMessageIsNotDelivered() throws Exception
   {
@@ -314,10 +304,8 @@ class MessagingJobsTest extends JobFixture
     assertEquals("lasting", text(session.createConsumer(queue).receiveNoWait()));
   }
 
-  // ------------------------------------------------------------------ job 22
-
   /**
-   * Jobs 22, 25: a message published to an explicit recipient list reaches only those recipients,
+   * A message published to an explicit recipient list reaches only those recipients,
    * subscribers or not; one that is no subscriber takes its messages with a topic receiver.
    */
   @Test
@@ -336,9 +324,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals("for two", text(session.createTopicReceiver(topic, null, "OUTSIDER").receive(5000)));
   }
 
-  // ------------------------------------------------------------------ job 23
-
-  /** Job 23: a buffered message is received by a buffered receive, not by a persistent one. */
+  /** A buffered message is received by a buffered receive, not by a persistent one. */
   @Test
   void bufferedMessageIsReceivedByBufferedReceive() throws Exception
   {
@@ -360,9 +346,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals("buffered to a topic", text(subscriber.bufferReceive(5000)));
   }
 
-  // ------------------------------------------------------------------ job 25
-
-  /** Job 25: a consumer with a selector gets only what it selects; the rest stays for others. */
+  /** A consumer with a selector gets only what it selects; the rest stays for others. */
   @Test
   void consumerWithSelectorGetsOnlyWhatItSelects() throws Exception
   {
@@ -382,7 +366,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals("first blue", text(session.createConsumer(queue).receive(5000)));
   }
 
-  /** Jobs 25, 30 and 31: consumers and subscriptions that cannot work are refused up front. */
+  /** Consumers and subscriptions that cannot work are refused up front. */
   @Test
   void unusableConsumersAndSubscriptionsAreRefused() throws Exception
   {
@@ -398,7 +382,7 @@ class MessagingJobsTest extends JobFixture
   }
 
   /**
-   * Jobs 25, 30: non-durable subscribers of a topic get what is published, by their selector, until
+   * Non-durable subscribers of a topic get what is published, by their selector, until
    * they close; with noLocal, durable or not, a subscriber skips what its own connection publishes.
    */
   @Test
@@ -433,7 +417,7 @@ class MessagingJobsTest extends JobFixture
   }
 
   /**
-   * Job 25: with oracle.jms.useAQNondurableSubscriber (read when the library loads, so in a fresh
+   * With oracle.jms.useAQNondurableSubscriber (read when the library loads, so in a fresh
    * class loader) non-durable subscribers are the database's own: they select; those of a topic go
    * when their session closes, those of a sharded topic when they close.
    */
@@ -482,9 +466,7 @@ class MessagingJobsTest extends JobFixture
     });
   }
 
-  // ------------------------------------------------------------------ job 26
-
-  /** Job 26: an empty queue gives null at once or after the timeout; a waiting receive wakes up. */
+  /** An empty queue gives null at once or after the timeout; a waiting receive wakes up. */
   @Test
   void receiveWaitsAsLongAsItIsTold() throws Exception
   {
@@ -513,9 +495,7 @@ class MessagingJobsTest extends JobFixture
     sent.join();
   }
 
-  // ------------------------------------------------------------------ job 27
-
-  /** Job 27: a message listener gets the waiting messages in order. */
+  /** A message listener gets the waiting messages in order. */
   @Test
   void listenerGetsTheMessages() throws Exception
   {
@@ -534,7 +514,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals(List.of("one", "two", "three"), received);
   }
 
-  /** Job 27: a message whose listener throws is rolled back and delivered again as redelivered. */
+  /** A message whose listener throws is rolled back and delivered again as redelivered. */
   @Test
   void listenerThatThrowsGetsTheMessageAgain() throws Exception
   {
@@ -558,7 +538,7 @@ class MessagingJobsTest extends JobFixture
   }
 
   /**
-   * Job 27: a listener launched through the caller's thread proxy runs on that thread, feeds its
+   * A listener launched through the caller's thread proxy runs on that thread, feeds its
    * dispatch scheduler each message and reports a listener failure to it.
    */
   @Test
@@ -596,7 +576,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals(List.of(2), failures);
   }
 
-  /** Job 27: a session's message listener takes its consumers' messages; they then refuse listeners of their own. */
+  /** A session's message listener takes its consumers' messages; they then refuse listeners of their own. */
   @Test
   void sessionListenerServesItsConsumers() throws Exception
   {
@@ -611,10 +591,8 @@ class MessagingJobsTest extends JobFixture
     assertEquals("for the session", got.get(20, TimeUnit.SECONDS));
   }
 
-  // ------------------------------------------------------------------ job 30
-
   /**
-   * Job 30: durable subscribers, one with a selector, one made the old way; a closed subscription
+   * Durable subscribers, one with a selector, one made the old way; a closed subscription
    * keeps its messages for getDurableSubscriber; unsubscribe ends it.
    */
   @Test
@@ -649,9 +627,7 @@ class MessagingJobsTest extends JobFixture
     assertNull(redsAgain.receiveNoWait(), "a message published while unsubscribed was kept");
   }
 
-  // ------------------------------------------------------------------ job 31
-
-  /** Job 31: messages for a remote subscriber are forwarded to its address until it is removed. */
+  /** Messages for a remote subscriber are forwarded to its address until it is removed. */
   @Test
   void remoteSubscriberGetsMessagesForwarded() throws Exception
   {
@@ -671,9 +647,7 @@ class MessagingJobsTest extends JobFixture
     assertNull(farEnd.receive(1000), "a removed remote subscriber still got messages");
   }
 
-  // ------------------------------------------------------------------ job 32
-
-  /** Job 32: a queue browser shows the waiting messages, all or the selected, and leaves them. */
+  /** A queue browser shows the waiting messages, all or the selected, and leaves them. */
   @Test
   void queueBrowserShowsMessagesWithoutTakingThem() throws Exception
   {
@@ -692,7 +666,7 @@ class MessagingJobsTest extends JobFixture
   }
 
   /**
-   * Jobs 26, 32: a locking browse keeps the message for its transaction, so others skip it until
+   * A locking browse keeps the message for its transaction, so others skip it until
    * rollback; FIRST_MESSAGE navigation shows it to the browsing consumer again.
    */
   @Test
@@ -715,10 +689,8 @@ class MessagingJobsTest extends JobFixture
     assertEquals("first", text(other.receive(5000)));
   }
 
-  // ------------------------------------------------------------------ job 33
-
   /**
-   * Job 33: a topic browser shows what waits for a durable subscriber and leaves it there; a
+   * A topic browser shows what waits for a durable subscriber and leaves it there; a
    * locking one's purgeSeen takes what it showed.
    */
   @Test
@@ -739,7 +711,7 @@ class MessagingJobsTest extends JobFixture
     assertNull(subscriber.receiveNoWait(), "purgeSeen left a message");
   }
 
-  /** Job 33: a topic browser's selector, a property rule or a message id, lists only what matches. */
+  /** A topic browser's selector, a property rule or a message id, lists only what matches. */
   @Test
   void topicBrowserSelectorListsOnlyTheMatches() throws Exception
   {
@@ -756,9 +728,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals(List.of("2"), texts(session.createBrowser(topic, "READER", byId).getEnumeration()));
   }
 
-  // ------------------------------------------------------------------ job 35
-
-  /** Job 35: when a listening consumer can no longer receive, the exception listener is told. */
+  /** When a listening consumer can no longer receive, the exception listener is told. */
   @Test
   void listenerFailureReachesTheExceptionListener() throws Exception
   {
@@ -776,10 +746,8 @@ class MessagingJobsTest extends JobFixture
     connection.setExceptionListener(reported::complete);
   }
 
-  // ------------------------------------------------------------------ job 36
-
   /**
-   * Job 36: a receive may carry the receiver's signature; a message its sender signed (sent in
+   * A receive may carry the receiver's signature; a message its sender signed (sent in
    * bulk, the thin path that carries a signature) comes back with it from receiveSignature.
    */
   @Test
@@ -813,9 +781,7 @@ class MessagingJobsTest extends JobFixture
     assertNull(consumer.receiveNoWait());
   }
 
-  // ------------------------------------------------------------------ job 37
-
-  /** Job 37: transformations on a producer and on a consumer convert the payload in and out. */
+  /** Transformations on a producer and on a consumer convert the payload in and out. */
   @Test
   void transformationsConvertOnSendAndOnReceive() throws Exception
   {
@@ -840,10 +806,8 @@ class MessagingJobsTest extends JobFixture
     assertEquals("read as text", text(consumer.receive(5000)));
   }
 
-  // ------------------------------------------------------------------ job 38
-
   /**
-   * Job 38: an object-type payload goes out as an ORAData message and comes back through a
+   * An object-type payload goes out as an ORAData message and comes back through a
    * factory; browsers and receivers of the queue select by attribute.
    */
   @Test
@@ -868,7 +832,7 @@ class MessagingJobsTest extends JobFixture
     assertEquals("Bob", other.name);
   }
 
-  /** Job 38: durable subscribers of an object-type topic take a payload factory and select by attribute. */
+  /** Durable subscribers of an object-type topic take a payload factory and select by attribute. */
   @Test
   void objectTypeTopicSubscribersSelectByAttribute() throws Exception
   {

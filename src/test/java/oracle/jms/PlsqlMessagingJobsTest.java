@@ -34,10 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The jobs whose messages travel in PL/SQL statements (jobs.md rows 24, 29 and the PL/SQL path of
- * 21, 26, 32 and 38): bulk send and receive, receiveNoData, a locking browser's purgeSeen, XML
- * documents, and a connection of a native-client URL, which sends and receives every message
- * through PL/SQL. What one path sends the other receives.
+ * The jobs whose messages travel in PL/SQL statements: bulk send and receive, receiveNoData, a
+ * locking browser's purgeSeen, XML documents, and a connection of a native-client URL, which sends
+ * and receives every message through PL/SQL. What one path sends the other receives.
  */
 @Timeout(60)
 class PlsqlMessagingJobsTest extends JobFixture
@@ -45,9 +44,7 @@ class PlsqlMessagingJobsTest extends JobFixture
   static final String MAP = "SYS.AQ$_JMS_MAP_MESSAGE";
   static final String ANYDATA = "SYS.ANYDATA";
 
-  // ------------------------------------------------------------------ jobs 24 and 29
-
-  /** Jobs 24, 29: arrays of text and map messages go out and come back in one call each. */
+  /** Arrays of text and map messages go out and come back in one call each. */
   @Test
   void bulkSendAndBulkReceiveTextAndMapMessages() throws Exception
   {
@@ -79,7 +76,7 @@ class PlsqlMessagingJobsTest extends JobFixture
   }
 
   /**
-   * Job 24: a message of the batch the database refuses (an expiration it rejects) is reported at
+   * A message of the batch the database refuses (an expiration it rejects) is reported at
    * its position; the messages before it keep their ids, and the transaction decides the rest.
    */
   @Test
@@ -106,9 +103,7 @@ class PlsqlMessagingJobsTest extends JobFixture
     assertEquals("y", text(consumer.receive(5000)));
   }
 
-  // ------------------------------------------------------------------ jobs 26 and 32
-
-  /** Jobs 26, 32: receiveNoData discards a message; purgeSeen removes what a locking browser saw. */
+  /** ReceiveNoData discards a message; purgeSeen removes what a locking browser saw. */
   @Test
   void receiveNoDataAndPurgeSeen() throws Exception
   {
@@ -127,10 +122,10 @@ class PlsqlMessagingJobsTest extends JobFixture
     assertNull(session.createConsumer(queue).receiveNoWait(), "purgeSeen left a message");
   }
 
-  // ------------------------------------------------------------------ PL/SQL path of jobs 21 and 26
+  // ------------------------------------------------------------------ native-client URL
 
   /**
-   * Jobs 21, 26 over a native-client URL (no native library: the PL/SQL statements): messages of
+   * Over a native-client URL (no native library: the PL/SQL statements): messages of
    * each kind sent there arrive at a thin consumer and the other way round, a long text body is
    * written after the enqueue, and an ANYDATA queue takes JMS messages with long bodies.
    */
@@ -187,7 +182,7 @@ class PlsqlMessagingJobsTest extends JobFixture
     }
   }
 
-  /** Job 38: an XML document, which always travels in the PL/SQL statements, goes out and comes back. */
+  /** An XML document, which always travels in the PL/SQL statements, goes out and comes back. */
   @Test
   void xmlDocumentTravelsThroughThePlsqlStatements() throws Exception
   {

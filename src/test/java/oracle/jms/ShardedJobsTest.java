@@ -39,15 +39,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The sharded-queue jobs (jobs.md rows 16 sharded part, 18, 28, and the sharded parts of 13 and
- * 35): sharded queues and topics made with createJMSShardedQueue, message listeners fed by
- * database notifications and the session's exception listener, streamed bodies, and temporary
- * destinations (sharded queues of their own), each through the library.
+ * The sharded-queue jobs: sharded queues and topics made with createJMSShardedQueue, message
+ * listeners fed by database notifications and the session's exception listener, streamed bodies,
+ * and temporary destinations (sharded queues of their own), each through the library.
  */
 @Timeout(60)
 class ShardedJobsTest extends JobFixture
 {
-  /** Job 16: a sharded queue and topic carry text and bytes messages, by priority and selector. */
+  /** A sharded queue and topic carry text and bytes messages, by priority and selector. */
   @Test
   void shardedQueueAndTopicCarryMessagesBySelector() throws Exception
   {
@@ -102,7 +101,7 @@ class ShardedJobsTest extends JobFixture
     assertEquals("green 20 null", text(every.receive(5000)));
   }
 
-  /** Job 28: listeners on a sharded queue and topic are notified; stop holds delivery, a failure redelivers. */
+  /** Listeners on a sharded queue and topic are notified; stop holds delivery, a failure redelivers. */
   @Test
   void listenersOnShardedDestinationsAreNotified() throws Exception
   {
@@ -157,7 +156,7 @@ class ShardedJobsTest extends JobFixture
   }
 
   /**
-   * Job 13: with oracle.jms.useJmsStreaming, which the library reads when it loads (so it runs in a
+   * With oracle.jms.useJmsStreaming, which the library reads when it loads (so it runs in a
    * fresh class loader), a bytes body streams into a sharded queue and out of it again.
    */
   @Test
@@ -185,7 +184,7 @@ class ShardedJobsTest extends JobFixture
     });
   }
 
-  /** Job 35: a destination dropped while its listener handles a message is reported to the session's exception listener. */
+  /** A destination dropped while its listener handles a message is reported to the session's exception listener. */
   @Test
   void droppedDestinationIsReportedToTheSessionExceptionListener() throws Exception
   {
@@ -210,7 +209,7 @@ class ShardedJobsTest extends JobFixture
     assertFalse(toConnection.isDone(), "the connection's listener was told too");
   }
 
-  /** Job 18: a temporary queue and topic carry the replies to requests and are dropped when their connection closes. */
+  /** A temporary queue and topic carry the replies to requests and are dropped when their connection closes. */
   @Test
   void temporaryDestinationsCarryRepliesAndGoAwayOnClose() throws Exception
   {

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
 /**
- * XA (job 34) through the library: XA factories, connections and sessions whose XAResource runs
+ * XA through the library: XA factories, connections and sessions whose XAResource runs
  * branches in the stand-in database's transactions, checked by a plain consumer on another
  * connection; and the emulated XA resource used when there is no XA connection.
  */
