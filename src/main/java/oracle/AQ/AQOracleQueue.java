@@ -2523,7 +2523,7 @@ public class AQOracleQueue implements AQQueue
          String table = fq_table.substring(fq_table.indexOf(".")+1,
                                            fq_table.length());
          AQOracleQueueTable tab = (AQOracleQueueTable) 
-                              ((AQOracleSession)aq_sess).getQueueTable(
+                              aq_sess.getQueueTable(
                                           getOwner(),table);
          if (tab.isMulticonsumerEnabled())
             queue_type = new Integer(2);

@@ -577,22 +577,22 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage {
          // internal NUMBER datum; the two String-valued properties pass through as they are.
          if (name.equals("JMSXRcvTimestamp") ||
              name.equals("JMSXRecvTimestamp"))
-            return (Long) (new Long(((Datum) value).longValue()));
+            return new Long(((Datum) value).longValue());
          else
          if (name.equals("JMSXState"))
-            return (Integer) (new Integer(((Datum) value).intValue()));
+            return new Integer(((Datum) value).intValue());
          else
          if (name.equals("JMS_OracleExcpQ"))
             return value;
          else
          if (name.equals("JMS_OracleDelay"))
-            return (Integer) (new Integer(((Datum) value).intValue()));
+            return new Integer(((Datum) value).intValue());
          else
          if (name.equals("JMS_OracleOriginalMessageID"))
             return value;
          else
          if (name.equals("JMSXDeliveryCount"))
-            return (Integer) (new Integer(((Datum) value).intValue()));
+            return new Integer(((Datum) value).intValue());
          else
             return null;
       }
@@ -990,7 +990,7 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage {
          else
          if (name.equals("JMSXRcvTimestamp") ||
              name.equals("JMSXRecvTimestamp"))
-            value = (NUMBER) (new NUMBER(recv_time));
+            value = new NUMBER(recv_time);
          else
          if (name.equals("JMSXState"))
             value = (Datum) (new NUMBER(msg_state));
@@ -999,7 +999,7 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage {
             value = excp_queue; 
          else
          if (name.equals("JMS_OracleDelay"))
-            value = (NUMBER) (new NUMBER(msg_delay));
+            value = new NUMBER(msg_delay);
          else
          if (name.equals("JMS_OracleOriginalMessageID"))
          {
@@ -1012,7 +1012,7 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage {
          }
          else
          if (name.equals("JMS_OracleTimestamp"))
-            value = (NUMBER) (new NUMBER(getEnqueueTime()));
+            value = new NUMBER(getEnqueueTime());
          else
          {
            AQjmsOracleDebug.trace(5, "AQjmsAdtMessage.setSystemProperty", 
@@ -1056,7 +1056,7 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage {
     */
    public void setAdtPayload(CustomDatum payload) throws JMSException
    {
-      setPayload((Object)payload);
+      setPayload(payload);
    }
 
    /**
@@ -1066,7 +1066,7 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage {
     */
    public void setAdtPayload(OracleData payload) throws JMSException
    {
-      setPayload((Object)payload);
+      setPayload(payload);
    }
 
    /**
@@ -1076,7 +1076,7 @@ public class AQjmsAdtMessage extends AQjmsMessage implements AdtMessage {
     */
    public void setAdtPayload(ORAData payload) throws JMSException
    {
-      setPayload((Object)payload);
+      setPayload(payload);
    }
 
    /**

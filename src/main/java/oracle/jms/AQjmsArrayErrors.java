@@ -90,7 +90,7 @@ public class AQjmsArrayErrors
     throws SQLException
   {
     // The target array is sized from the current length, so the result holds every element.
-    return (AQjmsArrayErrorInfo[])(AQjmsArrayErrorInfo[])this._array.getObjectArray(new AQjmsArrayErrorInfo[this._array.length()]);
+    return (AQjmsArrayErrorInfo[])this._array.getObjectArray(new AQjmsArrayErrorInfo[this._array.length()]);
   }
   
   public void setArray(AQjmsArrayErrorInfo[] a)
@@ -104,7 +104,7 @@ public class AQjmsArrayErrors
   {
     // sliceLength trims count to what lies past index, so a count beyond the end yields a shorter
     // array rather than null slots.
-    return (AQjmsArrayErrorInfo[])(AQjmsArrayErrorInfo[])this._array.getObjectArray(index, new AQjmsArrayErrorInfo[this._array.sliceLength(index, count)]);
+    return (AQjmsArrayErrorInfo[])this._array.getObjectArray(index, new AQjmsArrayErrorInfo[this._array.sliceLength(index, count)]);
   }
   
   public void setArray(AQjmsArrayErrorInfo[] a, long index)

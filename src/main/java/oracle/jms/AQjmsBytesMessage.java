@@ -663,7 +663,7 @@ public class AQjmsBytesMessage
       writeBoolean(((Boolean)value).booleanValue());
     } else if ((value instanceof byte[])) {
       // Writes raw bytes with no length prefix; the reader must know the count.
-      writeBytes((byte[])(byte[])value);
+      writeBytes((byte[])value);
     } else {
       // Other types, such as Character, are rejected here even though writeChar exists.
       AQjmsError.throwMsgFormatEx(161, null);

@@ -86,12 +86,9 @@ public class AQjmsDestinationFactory implements javax.naming.spi.ObjectFactory  
       javax.naming.directory.SearchResult sr =
               (javax.naming.directory.SearchResult)enums.next();
       javax.naming.directory.Attributes attrs = sr.getAttributes();
-      owner = (String)(((javax.naming.directory.Attribute)
-                       attrs.get("orclDBAQObjOwner")).get());
-      qname = (String)(((javax.naming.directory.Attribute)
-                 attrs.get("orclDBAQObjName")).get());
-      tabledn = (String)(((javax.naming.directory.Attribute)attrs.
-                  get("orclDBAQPointerAttr")).get());
+      owner = (String) attrs.get("orclDBAQObjOwner").get();
+      qname = (String) attrs.get("orclDBAQObjName").get();
+      tabledn = (String) attrs.get("orclDBAQPointerAttr").get();
 
       //extract the properties needed from orclDBAQGeneric property
       property = new AQjmsDestinationProperty();
@@ -141,8 +138,7 @@ public class AQjmsDestinationFactory implements javax.naming.spi.ObjectFactory  
       sr = (javax.naming.directory.SearchResult)enums.next();
       attrs = sr.getAttributes();
       attr = attrs.get("orclDBAQGeneric");
-      table = (String)(((javax.naming.directory.Attribute)
-                       attrs.get("orclDBAQObjName")).get());
+      table = (String) attrs.get("orclDBAQObjName").get();
       for ( i =0; i<attr.size(); i++) {
         String val = (String)attr.get(i);
         if ((val.toLowerCase()).startsWith(PLTYP_ATTR))  {
@@ -183,6 +179,6 @@ public class AQjmsDestinationFactory implements javax.naming.spi.ObjectFactory  
         if (tableCtx != null) tableCtx.close();
       } catch (javax.naming.NamingException ignore) {}
     }
-    return  ( (Object)newdest );
+    return newdest;
   }
 }

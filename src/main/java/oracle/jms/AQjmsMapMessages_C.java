@@ -34,7 +34,7 @@ public class AQjmsMapMessages_C implements oracle.jdbc.OracleData, oracle.jdbc.O
   @Override
   public java.lang.Object toJDBCObject(java.sql.Connection conn) throws java.sql.SQLException
   {
-    java.lang.Object array_ = (java.lang.Object) _array.toJDBCObject(conn, _SQL_NAME);
+    java.lang.Object array_ = _array.toJDBCObject(conn, _SQL_NAME);
     return array_;
   }
 

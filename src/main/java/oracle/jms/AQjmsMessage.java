@@ -959,11 +959,11 @@ public class AQjmsMessage implements Message
 				  return new Boolean(((Datum)value).intValue()>0 ? true : false);
 			  case 25:
 			  {
-				  Float f = new Float((float)((Float)value).floatValue());
+				  Float f = new Float(((Float)value).floatValue());
 				  return f;
 			  }
 			  case 26:
-				  Double d = new Double((double)((Double)value).doubleValue());
+				  Double d = new Double(((Double)value).doubleValue());
 				  return d;
 			  default:
 				  // nothing
@@ -1002,7 +1002,7 @@ public class AQjmsMessage implements Message
 		  String name = (String)enum1.nextElement();
 		  try {
 			  // in compliant mode only non-null system properties are listed
-              if (compliant && ((Object)(getSystemProperty(name)))==null)
+              if (compliant && getSystemProperty(name) == null)
 				  continue;
 			  names.addElement(name);
 		  }
@@ -1368,7 +1368,7 @@ public class AQjmsMessage implements Message
 			  // Masking maps a signed byte to 0..255, e.g. (byte)0xFF becomes 255. Values under 16
 			  // get a leading zero, so each byte takes two lowercase hex digits: {0x0A, 0xFF}
 			  // gives "0aff". A null array gives an empty string.
-			  j = (int)(inName[i] & 0xFF);
+			  j = inName[i] & 0xFF;
 			  if ( j < 16 )
 				  buffer.append( "0" + Integer.toHexString( j ) );
 			  else
@@ -1412,7 +1412,7 @@ public class AQjmsMessage implements Message
 	  while (e.hasMoreElements()) {
 		  name = (String)e.nextElement();
 		  pdatum = (AQjmsPropDatum)eleme.nextElement();
-		  value = (Object)pdatum.getValue();
+		  value = pdatum.getValue();
 		  
 		  props[i] = new AQjmsProperty();
 		  AQjmsOracleDebug.println( "Property: "+i);
@@ -1726,12 +1726,12 @@ public class AQjmsMessage implements Message
 			  else if (propName.equals("JMSXAppID"))
 				  return header_ext.getAppid();
 			  else if (propName.equals("JMSXDeliveryCount"))
-				  return new NUMBER((int)(attempts + 1));
+				  return new NUMBER(attempts + 1);
 			  else if (propName.equals("JMSXGroupID"))
 				  return header_ext.getGroupid();
 			  else if (propName.equals("JMSXGroupSeq")) {
 				  if(header_ext.getGroupseq()!=null){
-					  int rv = ((Integer)header_ext.getGroupseq()).intValue();
+					  int rv = header_ext.getGroupseq().intValue();
 					  return new NUMBER(rv);
 				  }
 				  else return null;
@@ -1894,7 +1894,7 @@ boolean isHeaderOnly() { return m_hdrOnly;}
 
 		  while (e.hasMoreElements())
 		  {
-			  String name = (String)e.nextElement();
+			  String name = e.nextElement();
 			  if ( name.length() > 100 )
 				  AQjmsError.throwEx(148);
 			  AQjmsPropDatum pd = (AQjmsPropDatum)msg_properties.get(name);

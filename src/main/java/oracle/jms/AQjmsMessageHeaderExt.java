@@ -100,9 +100,7 @@ public java.lang.String getType() throws SQLException
   {
     ret_val=null;
   }
-  java.lang.String val;
-  val = (java.lang.String)ret_val;
-  return (java.lang.String) val;
+  return (java.lang.String) ret_val;
 }
 
 public void setType(java.lang.String atype) throws SQLException
@@ -120,9 +118,7 @@ public java.lang.String getUserid() throws SQLException
   {
     ret_val=null;
   }
-  java.lang.String val;
-  val = (java.lang.String)ret_val;
-  return (java.lang.String) val;
+  return (java.lang.String) ret_val;
 }
 
 public void setUserid(java.lang.String userid) throws SQLException
@@ -140,9 +136,7 @@ public java.lang.String getAppid() throws SQLException
   {
     ret_val=null;
   }
-  java.lang.String val;
-  val = (java.lang.String)ret_val;
-  return (java.lang.String) val;
+  return (java.lang.String) ret_val;
 }
 
 public void setAppid(java.lang.String appid) throws SQLException
@@ -160,9 +154,7 @@ public java.lang.String getGroupid() throws SQLException
   {
     ret_val=null;
   }
-  java.lang.String val;
-  val = (java.lang.String)ret_val;
-  return (java.lang.String) val;
+  return (java.lang.String) ret_val;
 }
 
 public void setGroupid(java.lang.String groupid) throws SQLException

@@ -95,7 +95,7 @@ public class AQjmsObjectMessage_C
   public byte[] getBytesRaw() throws SQLException
   {
 
-    return (byte[]) ((byte[]) _struct.getAttribute(2));
+    return (byte[]) _struct.getAttribute(2);
   }
 
   public void setBytesRaw(byte[] BYTES_RAW) throws SQLException

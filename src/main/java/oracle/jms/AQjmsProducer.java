@@ -355,7 +355,7 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
       else
       {
         AQjmsOracleDebug.trace(5, "AQjmsProducer.send", "prod_dest: " + 
-                 ((AQjmsDestination) prod_dest).getCompleteName());
+                 prod_dest.getCompleteName());
         dest_queue = prod_dest;
       }
     }
@@ -437,7 +437,7 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
     else
     {
       // get the source type for transformation defined
-      return AQjmsUtil.getTransType((Connection)jms_sess.getDBConnection(), 
+      return AQjmsUtil.getTransType(jms_sess.getDBConnection(), 
                                            dest, transfxm).getSourceType();
     }
   }
@@ -1591,7 +1591,7 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
     String purgeSql = sb.toString();
     try
     {
-      Connection jdbc_conn = (Connection) jms_sess.getDBConnection();
+      Connection jdbc_conn = jms_sess.getDBConnection();
       AQjmsOracleDebug.trace(3, "AQjmsProducer.purgeEmptyMessage", "the purge statement:\n" + purgeSql);
       CallableStatement stmt = jdbc_conn.prepareCall(purgeSql);
       stmt.setString(1, queueName);
@@ -1888,7 +1888,7 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
         throw new AQjmsException(ex);
       }
       try{
-         jdbc_conn = (Connection) jms_sess.getDBConnection();
+         jdbc_conn = jms_sess.getDBConnection();
        }
        catch(Exception exp){
          AQjmsError.throwEx(112, 
@@ -2550,7 +2550,7 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
       else
       {
         AQjmsOracleDebug.trace(5, "AQjmsProducer.send", "prod_dest: " + 
-                 ((AQjmsDestination) prod_dest).getCompleteName());
+                 prod_dest.getCompleteName());
         dest_queue = prod_dest;
       }
     }
@@ -2631,31 +2631,31 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
            // with a NullPointerException.
            if (messages[i] instanceof AQjmsTextMessage)
            {
-            msg[i] = (AQjmsGenMessage_C)
+            msg[i] =
               ((AQjmsTextMessage)messages[i]).
                         getGenMessageCont(jms_sess, true, true);
            }
            else if (messages[i] instanceof AQjmsBytesMessage)
            {
-            msg[i] = (AQjmsGenMessage_C)
+            msg[i] =
               ((AQjmsBytesMessage)messages[i]).
                         getGenMessageCont(jms_sess, true, true);
            }
            else if (messages[i] instanceof AQjmsStreamMessage)
            {
-            msg[i] = (AQjmsGenMessage_C)
+            msg[i] =
               ((AQjmsStreamMessage)messages[i]).
                         getGenMessageCont(jms_sess, true, true);
            }
            else if (messages[i] instanceof AQjmsMapMessage)
            {
-            msg[i] = (AQjmsGenMessage_C)
+            msg[i] =
               ((AQjmsMapMessage)messages[i]).
                         getGenMessageCont(jms_sess, true, true);
            }
            else if (messages[i] instanceof AQjmsObjectMessage)
            {
-            msg[i] = (AQjmsGenMessage_C)
+            msg[i] =
               ((AQjmsObjectMessage)messages[i]).
                         getGenMessageCont(jms_sess, true, true);
            }
@@ -2919,7 +2919,7 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
       String queue_name = queue.getCompleteName();
       AQjmsOracleDebug.trace(5, "AQjmsProducer.bulkEnqueue", "q_name: " + queue_name);
       try{
-         jdbc_conn = (Connection) jms_sess.getDBConnection();
+         jdbc_conn = jms_sess.getDBConnection();
          //  get map
          map = jdbc_conn.getTypeMap();
        }
@@ -3073,7 +3073,7 @@ public class AQjmsProducer extends AQjmsObject implements MessageProducer
                                      AQjmsArrayErrors.getOracleDataFactory());
         if (array_errors != null) {
           jms_iterror =
-            (AQjmsArrayErrorInfo[])array_errors.getArray();
+            array_errors.getArray();
          }
         msgid = (byte[][])jmsMsgIDArray.getArray();
         for (int m = 0; m < messages.length; m++ ) 

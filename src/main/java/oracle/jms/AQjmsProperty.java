@@ -105,7 +105,7 @@ public class AQjmsProperty
     // neither a BigDecimal nor an Integer still throws ClassCastException.
     try {
 
-      Object myobj = (Object) _struct.getAttribute(1);
+      Object myobj = _struct.getAttribute(1);
       // The attribute may hold a BigDecimal or an Integer. A BigDecimal is truncated by intValue,
       // so 27.9 gives 27, and a value outside int range keeps only its low 32 bits.
       if (myobj instanceof BigDecimal)
@@ -170,7 +170,7 @@ public class AQjmsProperty
     Integer javaType = null;
 
     try {
-        Object myobj = (Object) _struct.getAttribute(4);
+        Object myobj = _struct.getAttribute(4);
         // Same conversion as getType: a BigDecimal is truncated to int and anything else is cast
         // to Integer.
         if (myobj instanceof BigDecimal)

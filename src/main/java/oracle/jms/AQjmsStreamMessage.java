@@ -525,7 +525,7 @@ public class AQjmsStreamMessage
     }
     else if (tmp instanceof Short)
     {
-      value = (long)((Short)tmp).longValue();
+      value = ((Short)tmp).longValue();
     }
     else if (tmp instanceof Integer)
     {

@@ -86,8 +86,8 @@ public synchronized Object getObjectInstance(Object refObj, Name name, Context c
       Attributes attrs = searchResult.getAttributes();
 
       // check object type
-      String obj_typ = (String)((Attribute)attrs.get(
-                    "orclDBAQObjType")).get();
+      String obj_typ = (String) attrs.get(
+                    "orclDBAQObjType").get();
 
       AQjmsOracleDebug.trace(3, mthdName, "obj_typ "+obj_typ);
  
@@ -96,8 +96,8 @@ public synchronized Object getObjectInstance(Object refObj, Name name, Context c
       while (obj_typ.toLowerCase().equals(ALIAS_TYPE))
       {
         // search for the obj
-        String obj_dn = (String)((Attribute)attrs.get(
-                     "orclDBAQPointerAttr")).get();
+        String obj_dn = (String) attrs.get(
+                     "orclDBAQPointerAttr").get();
 
         AQjmsOracleDebug.trace(3, mthdName, "obj_dn "+obj_dn);
 
@@ -119,8 +119,8 @@ public synchronized Object getObjectInstance(Object refObj, Name name, Context c
         results.close();
         subCtx.close();
  
-        obj_typ = (String)((Attribute)attrs.get(
-                     "orclDBAQObjType")).get();
+        obj_typ = (String) attrs.get(
+                     "orclDBAQObjType").get();
 
         AQjmsOracleDebug.trace(3, mthdName, "obj_typ2 "+obj_typ);
       }
@@ -130,7 +130,7 @@ public synchronized Object getObjectInstance(Object refObj, Name name, Context c
           obj_typ.toLowerCase().equals(AQSUB_TYPE)  )
       {
         //get naming attributes
-        String cn = (String)((Attribute)attrs.get("cn")).get();
+        String cn = (String) attrs.get("cn").get();
 
         AQjmsOracleDebug.trace(3, mthdName, "cn "+cn);
 
@@ -190,7 +190,7 @@ public synchronized Object getObjectInstance(Object refObj, Name name, Context c
       if (obj_typ.toLowerCase().equals(AGENT_TYPE))
       {
 
-        Attribute attrPtr = (Attribute)attrs.get(
+        Attribute attrPtr = attrs.get(
                       "orclDBAQPointerAttr");
         if (attrPtr == null)
         {
@@ -213,7 +213,7 @@ public synchronized Object getObjectInstance(Object refObj, Name name, Context c
       else if (obj_typ.toLowerCase().equals(AQSUB_TYPE))
       {
         //get rule and transformation
-        Attribute attrs_generic = (Attribute)attrs.get("orclDBAQGeneric");
+        Attribute attrs_generic = attrs.get("orclDBAQGeneric");
         String val;
         // Values are prefix=value; the substring skips the prefix and one separator character,
         // e.g. "rule=x" gives "x".

@@ -144,7 +144,7 @@ class TypeConversion
             }
             else if (obj instanceof java.lang.Short) {
                 attribs[0] = new NUMBER(1);
-                attribs[1] = new NUMBER((short)((Short)obj).shortValue());
+                attribs[1] = new NUMBER(((Short)obj).shortValue());
             }
             else if (obj instanceof java.lang.Integer) {
                 attribs[0] = new NUMBER(2);
