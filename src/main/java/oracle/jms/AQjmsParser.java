@@ -620,7 +620,7 @@ void promoteExpression(AQjmsParserExpr expr, int opType, boolean booleanConversi
 
   int curIdx = 0;
   int saveIdx = 0;
-  String propName = null; String todo = null;
+  String propName = null; String lookup = null;
   StringBuffer buf = new StringBuffer(temp.length()); 
 
   if (booleanConversion) buf.append("(");
@@ -640,14 +640,14 @@ void promoteExpression(AQjmsParserExpr expr, int opType, boolean booleanConversi
     // have no delimiters.
     if(dest_pload_type == 4)
     {
-        todo = toRulesSyntaxJmsSharded(propName, opType, USER_PROP);
+        lookup = toRulesSyntaxJmsSharded(propName, opType, USER_PROP);
     }
     else
     {
-        todo = toRulesSyntax(propName, opType);
+        lookup = toRulesSyntax(propName, opType);
     }
 
-    buf.append(todo);
+    buf.append(lookup);
   }
 
     //add the rest
