@@ -1,7 +1,6 @@
 // Stand-in database: what a procedure sees of one call in a PL/SQL block.
 package standin.db;
 
-import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.List;
@@ -56,7 +55,7 @@ final class CallContext
     return call.args.get(position - 1);
   }
 
-  private Object resolve(PlsqlBlock.Arg a)
+  private Object resolve(PlsqlBlock.Arg a) throws SQLException
   {
     if (a == null)
       return null;
@@ -64,7 +63,7 @@ final class CallContext
       return a.literal;
     Object v = stmt.bound(a.marker, a.name);
     if (a.comparison)
-      return (v == null) ? null : Boolean.valueOf(new BigDecimal(v.toString()).compareTo((BigDecimal) a.literal) == 0);
+      return (v == null) ? null : Boolean.valueOf(Values.number(v).compareTo(Values.number(a.literal)) == 0);
     return v;
   }
 
@@ -73,7 +72,7 @@ final class CallContext
     return arg(formal) != null;
   }
 
-  Object value(String formal)
+  Object value(String formal) throws SQLException
   {
     return resolve(arg(formal));
   }
