@@ -3203,7 +3203,8 @@ public class AQjmsConsumer extends AQjmsObject
         AQjmsOracleDebug.println ("AQjmsConsumer selector: "+selector);
         if (selector.getSelectorType () == 30)
         {
-          selector.getSelectorMessageId ();
+          // The array statement has no message id parameter, so the id goes in the condition.
+          selector_condition = "tab.msgid = '" + RepConversion.bArray2String( selector.getSelectorMessageId ()) + "'";
           AQjmsOracleDebug.println ("AQjmsConsumer selector-msgid: "+
                 RepConversion.bArray2String( selector.getSelectorMessageId ()));
         }
@@ -3238,7 +3239,7 @@ public class AQjmsConsumer extends AQjmsObject
           deq_stmt.setString (9, null);
           AQjmsOracleDebug.println ("AQjmsConsumer selector-corrid: "+selector_corrid);
         }
-        else if (selector.getSelectorType () == 50)
+        else if (selector.getSelectorType () == 50 || selector.getSelectorType () == 30)
         {
           deq_stmt.setString (8, null);
           deq_stmt.setString (9, selector_condition);

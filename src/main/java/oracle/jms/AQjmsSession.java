@@ -6355,7 +6355,7 @@ try {
 	    if (AQjmsConstants.useAQNondurableSubscriber())
 	    {
 	      // Sharded-queue subscribers are removed at once. For the others, removal is put off
-	      // while the session is closing and a client session GUID is set.
+	      // while the session is closing and a client session GUID is set, and done now otherwise.
 	      if (cons.cons_dest.isSharded())  // sharded queue subscriber
 		removeAQNondurableSubscriberSQ(cons.cons_dest, cons.cons_name);
 	      else if (clientSessionGUID != null && 
@@ -6365,6 +6365,13 @@ try {
 		 AQjmsOracleDebug.trace(3, "AQjmsSession.removeConsumer", 
 			 "Delay removing nondurable subscriber "+cons.cons_name
 			 +" on server ");
+	      }
+	      else
+	      {
+		// Otherwise it is removed now, by its agent name.
+		AQjmsAgent the_agent = new AQjmsAgent();
+		the_agent.setName(cons.cons_name);
+		removeSubscriber(cons.cons_dest, the_agent);
 	      }
 	    }
 	    else

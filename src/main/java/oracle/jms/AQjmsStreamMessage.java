@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -43,6 +44,13 @@ public class AQjmsStreamMessage
    * Input object stream which is used to read from the bytes[] array
    */ 
   private ObjectInputStream m_inObjectStream;
+
+  /**
+   * A stream body holds only the JMS value types and byte arrays; any other class is refused.
+   */
+  private static final ObjectInputFilter BODY_FILTER = ObjectInputFilter.Config.createFilter(
+    "java.lang.String;java.lang.Number;java.lang.Boolean;java.lang.Byte;java.lang.Short;"
+    + "java.lang.Character;java.lang.Integer;java.lang.Long;java.lang.Float;java.lang.Double;!*");
 
 
   /**
@@ -158,6 +166,7 @@ public class AQjmsStreamMessage
       readStreamMessageContainer(streamContainer);
       m_inObjectStream = 
         new ObjectInputStream(new ByteArrayInputStream(m_bytesData));
+      m_inObjectStream.setObjectInputFilter(BODY_FILTER);
     }
     catch (SQLException sqle)
     {
@@ -191,6 +200,7 @@ public class AQjmsStreamMessage
       readGenMessageContainer(bytesContainer);
       m_inObjectStream = 
         new ObjectInputStream(new ByteArrayInputStream(m_bytesData));
+      m_inObjectStream.setObjectInputFilter(BODY_FILTER);
     }
     catch (SQLException sqle)
     {
@@ -223,6 +233,7 @@ public class AQjmsStreamMessage
     { 
       m_inObjectStream = 
         new ObjectInputStream(new ByteArrayInputStream(m_bytesData));
+      m_inObjectStream.setObjectInputFilter(BODY_FILTER);
     }
     catch (IOException ioe)
     {
@@ -1172,6 +1183,7 @@ public class AQjmsStreamMessage
     {
       m_inObjectStream        = 
         new ObjectInputStream(new ByteArrayInputStream(m_bytesData));
+      m_inObjectStream.setObjectInputFilter(BODY_FILTER);
     }
     catch (IOException ioe)
     {

@@ -129,14 +129,13 @@ final class EmulatedXAHandler implements Synchronization
 	{
 	  AQjmsOracleDebug.trace(5,
 	    "EmulatedXAHandler.checkForGlobalTxn", "Transaction change:  --> " + t);
-	  synchronizationRegistered = true;
-
 	  // Once we answer yes to being in global transaction
 	  // then we are registered to get any transactional
 	  // change event.
 	  //
 	  // That is, if we are not then already registered.
 	  t.registerSynchronization(this);
+	  synchronizationRegistered = true;
 	}
       }
       }

@@ -31,6 +31,8 @@ import jakarta.jms.Topic;
 import jakarta.jms.TopicSession;
 import jakarta.jms.TopicSubscriber;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
 import java.sql.SQLException;
@@ -174,6 +176,12 @@ class MessagingJobsTest extends JobFixture
     assertEquals("stream body", s.readString());
     assertEquals(5, s.readInt());
     assertTrue(s.readBoolean());
+    // a stream body holding a class other than the JMS value types is refused, not built
+    ByteArrayOutputStream foreign = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(foreign)) {
+      out.writeObject(new java.util.Date(0));
+    }
+    assertThrows(JMSException.class, new AQjmsStreamMessage(session, foreign.toByteArray())::readObject);
     ObjectMessage o = assertInstanceOf(ObjectMessage.class, consumer.receive(5000));
     assertEquals(List.of("object", "body"), o.getObject());
     Message p = consumer.receive(5000);
@@ -418,8 +426,8 @@ class MessagingJobsTest extends JobFixture
 
   /**
    * With oracle.jms.useAQNondurableSubscriber (read when the library loads, so in a fresh
-   * class loader) non-durable subscribers are the database's own: they select; those of a topic go
-   * when their session closes, those of a sharded topic when they close.
+   * class loader) non-durable subscribers are the database's own: they select and go when they
+   * close; those still open go when their session closes.
    */
   @Test
   void databaseNonDurableSubscribers() throws Exception
@@ -460,7 +468,7 @@ class MessagingJobsTest extends JobFixture
       shardedReds.close();
       assertEquals(0, subscribers(db, sharded));
       reds.close();
-      assertEquals(2, subscribers(db, topic));
+      assertEquals(1, subscribers(db, topic));
       s.close();
       assertEquals(0, subscribers(db, topic));
     });

@@ -62,6 +62,14 @@ class PlsqlMessagingJobsTest extends JobFixture
       assertEquals(batch[i].getJMSMessageID(), received[i].getJMSMessageID());
     }
     assertNull(((AQjmsConsumer) session.createConsumer(texts)).bulkReceiveNoWait(10));
+    // a message-id selector takes that message alone
+    Message[] pair = { numbered("p", 1), numbered("q", 2) };
+    producer.bulkSend(pair);
+    String onlyQ = "JMSMessageID = '" + pair[1].getJMSMessageID() + "'";
+    Message[] picked = ((AQjmsConsumer) session.createConsumer(texts, onlyQ)).bulkReceive(10, 5000);
+    assertEquals(1, picked.length);
+    assertEquals("q", text(picked[0]));
+    assertEquals("p", text(session.createConsumer(texts).receive(5000)));
 
     Queue maps = createQueue(MAP);
     MessageProducer mapProducer = session.createProducer(maps);

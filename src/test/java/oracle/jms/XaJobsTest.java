@@ -15,6 +15,9 @@ import jakarta.jms.XAConnection;
 import jakarta.jms.XAQueueConnection;
 import jakarta.jms.XAQueueSession;
 import jakarta.jms.XASession;
+import jakarta.transaction.RollbackException;
+import jakarta.transaction.Transaction;
+import jakarta.transaction.TransactionManager;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -22,9 +25,12 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
 import javax.sql.DataSource;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
@@ -380,6 +386,69 @@ class XaJobsTest extends JobFixture
     r.end(dropped, XAResource.TMSUCCESS);
     r.rollback(dropped);
     assertNull(plain.receive(300));
+  }
+
+  /**
+   * With a container's transaction manager (found in JNDI), the session registers with each
+   * global transaction it works in, also after one that refused the registration.
+   */
+  @Test
+  void emulatedXaRegistersWithEachContainerTransaction() throws Exception
+  {
+    List<Object> registered = new ArrayList<>();
+    Transaction[] current = { null };
+    Transaction refusing = transaction(a -> { throw new RollbackException("marked rollback-only"); });
+    Transaction accepting = transaction(registered::add);
+    ContainerContext.tm = (TransactionManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { TransactionManager.class }, (p, m, a) -> current[0]);
+    String old = System.setProperty(Context.INITIAL_CONTEXT_FACTORY, ContainerContext.class.getName());
+    try {
+      withFreshLibrary("oracle.jms.useEmulatedXA", c -> {
+        Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        current[0] = refusing;
+        assertThrows(jakarta.jms.JMSException.class, s::getAcknowledgeMode);
+        current[0] = accepting;
+        assertEquals(Session.SESSION_TRANSACTED, s.getAcknowledgeMode());
+        assertEquals(1, registered.size(), "the session did not register with the next transaction");
+        current[0] = null;
+      });
+    } finally {
+      if (old == null)
+        System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+      else
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, old);
+    }
+  }
+
+  interface Registration
+  {
+    void register(Object synchronization) throws Exception;
+  }
+
+  private Transaction transaction(Registration registration)
+  {
+    return (Transaction) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Transaction.class },
+        (p, m, a) -> {
+          switch (m.getName()) {
+            case "registerSynchronization": registration.register(a[0]); return null;
+            case "hashCode": return System.identityHashCode(p);
+            case "equals": return p == a[0];
+            default: return "test transaction";
+          }
+        });
+  }
+
+  /** The JNDI of a container that holds its transaction manager. */
+  public static class ContainerContext implements InitialContextFactory
+  {
+    static TransactionManager tm;
+
+    @Override
+    public Context getInitialContext(Hashtable<?, ?> environment)
+    {
+      return (Context) Proxy.newProxyInstance(ContainerContext.class.getClassLoader(), new Class<?>[] { Context.class },
+          (p, m, a) -> "lookup".equals(m.getName()) ? tm : null);
+    }
   }
 
   /** An Xid as a transaction manager makes one. */

@@ -3,6 +3,7 @@ package oracle.jms.plsql;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -17,6 +18,12 @@ class StreamMsgEntity
 {
   private byte[] m_bytesData;
   private ObjectInputStream m_inObjectStream;
+
+  // A stream body holds only the JMS value types and byte arrays; any other class is refused.
+  private static final ObjectInputFilter BODY_FILTER = ObjectInputFilter.Config.createFilter(
+    "java.lang.String;java.lang.Number;java.lang.Boolean;java.lang.Byte;java.lang.Short;"
+    + "java.lang.Character;java.lang.Integer;java.lang.Long;java.lang.Float;java.lang.Double;!*");
+
   private ByteArrayOutputStream m_outByteArrayStream;
   private ObjectOutputStream m_outObjectStream;
   private int m_mode;
@@ -38,6 +45,7 @@ class StreamMsgEntity
     {
       m_bytesData = body;
       m_inObjectStream = new ObjectInputStream(new ByteArrayInputStream(m_bytesData));
+      m_inObjectStream.setObjectInputFilter(BODY_FILTER);
       m_mode = 0;
     }
   }
@@ -62,6 +70,7 @@ class StreamMsgEntity
     m_pushbackFlag = false;
     m_pushbackObject = null;
     m_inObjectStream = new ObjectInputStream(new ByteArrayInputStream(m_bytesData));
+    m_inObjectStream.setObjectInputFilter(BODY_FILTER);
     m_mode = 0;
   }
 

@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.sql.DriverManager;
 
 import oracle.jdbc.OracleBlob;
+import oracle.jdbc.OracleClob;
 import oracle.jdbc.OracleDriver;
 import oracle.jdbc.OracleStruct;
 import oracle.jms.AQjmsBytesMessage;
@@ -223,6 +226,17 @@ class MsgHandlersTest
     assertEquals("SYS.AQ$_JMS_EXCEPTION", exp[0].getSQLTypeName());
     assertEquals("java.io.EOFException", exp[0].getAttributes()[1]);
     assertEquals(0, StreamMsgHandler.clean(h));
+
+    // a body holding a class other than the JMS value types is refused, not built
+    ByteArrayOutputStream foreign = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(foreign)) {
+      out.writeObject(new java.util.Date(0));
+    }
+    int h2 = newEntity(StreamMsgHandler.prepare(-1, id, foreign.toByteArray(), null), id);
+    assertEquals(-24197, StreamMsgHandler.read_string(h2, new OracleClob[1]));
+    assertEquals(0, ExceptionHandler.get_exception(exp, isNull));
+    assertEquals("java.io.InvalidClassException", exp[0].getAttributes()[1]);
+    assertEquals(0, StreamMsgHandler.clean(h2));
   }
 
   /** A body over 2000 bytes goes out as a BLOB of the database's own connection and comes back in from one. */
