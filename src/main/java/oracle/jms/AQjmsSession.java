@@ -6352,32 +6352,23 @@ try {
 	    AQjmsOracleDebug.trace(3, "AQjmsSession.removeConsumer", 
 				   "Before removing nondurable subscriber "+cons.cons_name);
 
-	    if (AQjmsConstants.useAQNondurableSubscriber())
-	    {
-	      // Sharded-queue subscribers are removed at once. For the others, removal is put off
-	      // while the session is closing and a client session GUID is set, and done now otherwise.
-	      if (cons.cons_dest.isSharded())  // sharded queue subscriber
+	    // With AQ nondurable subscribers, sharded-queue subscribers are removed at once, and
+	    // removal of the others is put off while the session is closing and a client session GUID
+	    // is set.
+	    if (AQjmsConstants.useAQNondurableSubscriber() && cons.cons_dest.isSharded())  // sharded queue subscriber
 		removeAQNondurableSubscriberSQ(cons.cons_dest, cons.cons_name);
-	      else if (clientSessionGUID != null && 
+	    else if (AQjmsConstants.useAQNondurableSubscriber() && clientSessionGUID != null && 
 		  isClosing())
-	      {
+	    {
 		 // removal of the subscriber on the server is delayed
 		 AQjmsOracleDebug.trace(3, "AQjmsSession.removeConsumer", 
 			 "Delay removing nondurable subscriber "+cons.cons_name
 			 +" on server ");
-	      }
-	      else
-	      {
-		// Otherwise it is removed now, by its agent name.
-		AQjmsAgent the_agent = new AQjmsAgent();
-		the_agent.setName(cons.cons_name);
-		removeSubscriber(cons.cons_dest, the_agent);
-	      }
 	    }
 	    else
 	    {
-	      // Without AQ nondurable subscribers, the subscription is a durable one under a generated
-	      // name, so it is removed by that agent name.
+	      // Otherwise the subscriber is removed now by its agent name: an AQ nondurable one, or,
+	      // without them, a durable one under a generated name.
 	      AQjmsAgent the_agent = new AQjmsAgent();
 	      the_agent.setName(cons.cons_name);
 	      removeSubscriber(cons.cons_dest, the_agent);
