@@ -33,6 +33,12 @@ public class AQjmsMapMessage extends AQjmsMessage implements MapMessage
   // Internal flag: Indicates whether the payload has to be re-serialized
   private boolean m_dirty = false;
 
+  // A map body holds only the map and the JMS value types; any other class is refused.
+  private static final ObjectInputFilter BODY_FILTER = ObjectInputFilter.Config.createFilter(
+    "java.util.HashMap;java.util.Hashtable;java.util.Map$Entry;java.lang.String;java.lang.Number;"
+    + "java.lang.Boolean;java.lang.Byte;java.lang.Short;java.lang.Character;java.lang.Integer;"
+    + "java.lang.Long;java.lang.Float;java.lang.Double;!*");
+
   /**
    * Constructor.
    */
@@ -1092,11 +1098,7 @@ public class AQjmsMapMessage extends AQjmsMessage implements MapMessage
     {
 	ByteArrayInputStream bis = new ByteArrayInputStream(a_byteArray);
 	ObjectInputStream ois = new ObjectInputStream(bis);
-	// A map body holds only the map and the JMS value types; any other class is refused.
-	ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-	  "java.util.HashMap;java.util.Hashtable;java.util.Map$Entry;java.lang.String;java.lang.Number;"
-	  + "java.lang.Boolean;java.lang.Byte;java.lang.Short;java.lang.Character;java.lang.Integer;"
-	  + "java.lang.Long;java.lang.Float;java.lang.Double;!*"));
+	ois.setObjectInputFilter(BODY_FILTER);
 	Object obj = ois.readObject();
 
 	if (obj instanceof java.util.Hashtable)
